@@ -1,0 +1,286 @@
+package com.ca.gateway.rest.commandline.command;
+
+import com.ca.gateway.rest.api.FileUtils;
+import com.ca.gateway.rest.api.ManagedObjectUtils;
+import com.ca.gateway.rest.api.Template;
+import com.ca.gateway.rest.api.XmlUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+import javax.xml.transform.TransformerException;
+
+import org.apache.commons.cli.Options;
+import org.w3c.dom.Document;
+
+public class DetemplateCommand extends Command {
+
+	private static final Logger logger = Logger.getLogger(DetemplateCommand.class
+			.getName());
+
+	private String directoryPath = null;
+	private String inputPath = null;
+	private boolean checkReferences;
+	private final GMUOption directoryOpt = new GMUOption("",
+			messages3[19], true, messages3[20]) {
+
+		static final long serialVersionUID = 1555064237830447823L;
+
+		private static final String argName = decodeString(toXorChars(""));
+		{
+
+			setArgName(argName);
+		}
+
+		private static char[] toXorChars(String s) {
+			char[] chars = s.toCharArray();
+			if (chars.length < 2) {
+				chars[0] ^= 6;
+			}
+			return chars;
+		}
+
+		private static String decodeString(final char[] chars) {
+			final int length = chars.length;
+			for (int i = 0; length > i; i++) {
+				int key;
+				switch (i % 5) {
+				case 0:
+					key = 37;
+					break;
+				case 1:
+					key = 39;
+					break;
+				case 2:
+					key = 90;
+					break;
+				case 3:
+					key = 73;
+					break;
+				default:
+					key = 6;
+					break;
+				}
+				chars[i] = (char) (chars[i] ^ key);
+			}
+			return new String(chars).intern();
+		}
+	};
+	private final GMUOption inputOpt = new GMUOption("",
+			messages3[21], true, messages3[23]) {
+		static final long serialVersionUID = -5982357213962346815L;
+
+		private static final String argName = decodeString(toXorChars(""));
+		{
+			setArgName(argName);
+		}
+
+		private static char[] toXorChars(String s) {
+			char[] chars = s.toCharArray();
+			if (chars.length < 2) {
+				chars[0] ^= 59;
+			}
+			return chars;
+		}
+
+		private static String decodeString(final char[] chars) {
+			final int length = chars.length;
+			for (int i = 0; length > i; i++) {
+				int key;
+				switch (i % 5) {
+				case 0:
+					key = 92;
+					break;
+				case 1:
+					key = 38;
+					break;
+				case 2:
+					key = 98;
+					break;
+				case 3:
+					key = 18;
+					break;
+				default:
+					key = 59;
+					break;
+				}
+				chars[i] = (char) (chars[i] ^ key);
+			}
+			return new String(chars).intern();
+		}
+	};
+	private final GMUOption noCheckOpt = new GMUOption(
+			messages3[22], messages3[18]);
+
+	@Override
+	public String getCommandLineName() {
+		return messages3[0];
+	}
+
+	@Override
+	protected Options getOptions() {
+		Options options = super.getOptions();
+		options.addOption(directoryOpt);
+		options.addOption(inputOpt);
+		options.addOption(noCheckOpt);
+		return options;
+	}
+
+	@Override
+	protected void init() {
+
+		if (hasOption(directoryOpt)) {
+			directoryPath = getOptionValue(directoryOpt);
+		} else {
+			throw new IllegalArgumentException(messages3[17]);
+		}
+
+		if (hasOption(inputOpt)) {
+			inputPath = getOptionValue(inputOpt);
+		} else {
+			throw new IllegalArgumentException(messages3[16]);
+		}
+
+		checkReferences = !hasOption(noCheckOpt);
+	}
+
+	@Override
+	public void run() throws Exception {
+
+		Properties props = new Properties();
+		try (InputStream is = Files.newInputStream(Paths.get(inputPath))) {
+			props.load(is);
+		} catch (IOException e) {
+			throw new RuntimeException(messages3[11] + inputPath
+					+ messages3[9] + e.getMessage(), e);
+		}
+
+		List<Path> filePaths = new ArrayList<>();
+		Path path = Paths.get(directoryPath);
+		if (Files.isDirectory(path)) {
+			Path servicesFolder = path.resolve(messages3[7]);
+			Path policiesFolder = path.resolve(messages3[5]);
+			filePaths
+					.addAll(FileUtils.getAllPathsFromFolder(servicesFolder,
+							messages3[14]));
+			filePaths
+					.addAll(FileUtils.getAllPathsFromFolder(policiesFolder,
+							messages3[10]));
+		} else {
+			filePaths.add(path);
+		}
+
+		Map<Path, Document> documents = new HashMap<>();
+
+		int changesMadeCount = 0;
+
+		for (Path filePath : filePaths) {
+			try {
+				Document document = XmlUtils.getDocument(Files
+						.newInputStream(filePath));
+				changesMadeCount += Template.detemplatize(document, props);
+				documents.put(filePath, document);
+			} catch (Exception e) {
+				throw new RuntimeException(messages3[6]
+						+ filePath + messages3[13] + e.getMessage(), e);
+			}
+		}
+
+		if (checkReferences) {
+			reportTemplateReferences(documents.values());
+		}
+
+		writeDocuments(documents);
+
+		out.println(messages3[12] + changesMadeCount
+				+ messages3[15]);
+		out.println(messages3[8]);
+	}
+
+	private void writeDocuments(Map<Path, Document> documents) {
+		for (Path path : documents.keySet()) {
+			OutputStream fileOutput = null;
+			try {
+				fileOutput = Files.newOutputStream(path);
+				ManagedObjectUtils.printXML(documents.get(path),
+						fileOutput);
+			} catch (IOException | TransformerException e) {
+				throw new RuntimeException(messages3[1]
+						+ path + messages3[2]
+						+ e.getMessage(), e);
+			} finally {
+				FileUtils.closeQuietly(fileOutput);
+			}
+		}
+	}
+
+	private boolean reportTemplateReferences(Collection<Document> documents)
+			throws Exception {
+		List<String> references = new ArrayList<>();
+		for (Document doc : documents) {
+			references.addAll(Template.checkTemplateReferences(doc));
+		}
+		if (!references.isEmpty()) {
+			StringBuffer buf = new StringBuffer();
+
+			buf.append(messages3[4] + Arrays.toString(references
+					.toArray()));
+			out.println(messages3[3]);
+			for (String reference : references) {
+				out.println(reference);
+			}
+			logger.info(buf.toString());
+			return true;
+		} else {
+			return false;
+		}
+	}
+	private static final String[] messages3 = new String[]{fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars(""))};
+
+	private static char[] toXorChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 126;
+		}
+		return chars;
+	}
+
+	// XORs each character with a key cycling over five values
+	private static String fromXorChars(final char[] chars) {
+		final int length = chars.length;
+		for (int i = 0; length > i; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+                    key = 5;
+                    break;
+                case 1:
+                    key = 29;
+                    break;
+                case 2:
+                    key = 66;
+                    break;
+                case 3:
+                    key = 23;
+                    break;
+                default:
+                    key = 126;
+                    break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

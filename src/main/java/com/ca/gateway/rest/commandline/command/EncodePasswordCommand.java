@@ -1,0 +1,145 @@
+package com.ca.gateway.rest.commandline.command;
+
+import java.io.BufferedReader;
+import java.io.Console;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.commons.cli.Options;
+
+public class EncodePasswordCommand extends Command {
+	private static final String label; 
+
+	private static final String[] messages2;
+
+	private final BufferedReader reader;
+	
+	private String password;
+	
+	public EncodePasswordCommand() {
+		this(System.in);
+	}
+	
+	/**
+	 * @param is the input stream containing the password to be encoded
+	 */
+	public EncodePasswordCommand(InputStream is) {
+		this.reader = new BufferedReader(new InputStreamReader(is)); 
+	}
+	
+	@Override
+	public String getCommandLineName() {
+		return messages2[4];
+	}
+
+	@Override
+	protected Options getOptions() {
+		Options options = super.getOptions();
+		options.addOption(passwordOption);
+		return options;
+	}
+
+	@Override
+	protected void init() {
+		String value = getOptionValue(passwordOption);
+		if (value != null) {
+			password = value;
+		} else {
+			out.println(messages2[1]);
+			try {
+				baos.writeTo(System.out);
+				baos.reset();
+			} catch (IOException e) {
+				throw new IllegalArgumentException(messages2[2] + e.getMessage());
+			}
+			Console console = System.console();
+			if (console != null) {
+				password = new String(console.readPassword());
+			} else {
+				try {
+					password = reader.readLine();
+				} catch (IOException e) {
+					throw new IllegalArgumentException(messages2[0] + e.getMessage());
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void run() throws Exception {
+		out.println(AesTokenCrypto.encrypt(password.getBytes(messages2[3])));
+	}
+	
+	private static final GMUOption passwordOption;
+	
+	static {
+		String[] strings = new String[5];
+		label = fromXorChars(toXorChars(""));
+		strings[0] = fromXorChars(toXorChars(""));
+		strings[1] = fromXorChars(toXorChars(""));
+		strings[2] = fromXorChars(toXorChars(""));
+		strings[3] = fromXorChars(toXorChars(""));
+		strings[4] = fromXorChars(toXorChars(""));
+		messages2 = strings;
+		
+		passwordOption = new GMUOption("", fromXorChars(toXorChars("")), true, fromXorChars(toXorChars(""))) {
+			static final long serialVersionUID = 8017899682873238119L;
+			private static final String argName = decodeChars(stringToChars(""));
+			
+			{
+				setArgName(argName);
+				setOptionalArg(true);
+			}
+
+			private static char[] stringToChars(String s) {
+				char[] chars = s.toCharArray();
+				if (chars.length < 2) {
+					chars[0] ^= 0x77;
+				}
+				return chars;
+			}
+
+			// XOR-decodes an obfuscated string literal with a five-byte key
+			private static String decodeChars(char[] chars) {
+				for (int i = 0, length = chars.length; i < length; i++) {
+					char c = chars[i];
+					switch (i % 5) {
+					case 0: c ^= 0x5c; break;
+					case 1: c ^= 0x19; break;
+					case 2: c ^= 0x47; break;
+					case 3: c ^= 0x03; break;
+					default: c ^= 0x77;
+					}
+					chars[i] = c;
+				}
+				return new String(chars).intern();
+			}
+		};
+	}
+	
+	private static char[] toXorChars(String string) {
+		char[] chars = string.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x42;
+		}
+		return chars;
+	}
+	
+	// XOR-decodes an obfuscated string literal with a five-byte key
+	private static String fromXorChars(char[] charsIn) {
+		char[] chars = charsIn;
+		for (int i = 0, length = chars.length; i < length; i++) {
+			char c = chars[i];
+			switch (i % 5) {
+			case 0: c ^= 0x7d; break;
+			case 1: c ^= 0x26; break;
+			case 2: c ^= 0x56; break;
+			case 3: c ^= 0x61; break;
+			default: c ^= 0x42;
+			}
+			chars[i] = c;
+		}
+		return new String(chars).intern();
+	}
+}
