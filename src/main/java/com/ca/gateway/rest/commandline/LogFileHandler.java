@@ -12,8 +12,8 @@ import java.util.logging.FileHandler;
 public class LogFileHandler extends FileHandler {
 
     private final static String[] settings = {
-    		decodeString(toXorChars("")),
-			decodeString(toXorChars(""))
+    		decodeString(toXorChars("\u001e\u000e\u0000jC\r\u0005^}B\u0005E\u001fqI")),
+			decodeString(toXorChars("\u001e\u000e\u0000jC\r\u0005]}B\u0005E\u001fqI(\u0002\u0001"))
     };
 
     /**

@@ -24,19 +24,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public class Main {
 
-    private static final String defaultValue = decodeString(toXorChars(""));
+    private static final String defaultValue = decodeString(toXorChars("\u0006\u0013\u0018\u0018~\u000e\u0002"));
     private static final int EXIT_SUCCESS = 0;
     private static final int EXIT_FAILURE = 1;
 
     private static final String[] messages = new String[]{
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars(""))
+    		decodeString(toXorChars("7\u0018\u001f\u001bg\u0007V\n\u0016+\u000e\u0019\u001f\u001d+\u0016\u001e\u001bYg\r\u0011\u0019\u0010e\u0005V\u001d\u0016e\u0004\u001f\u0019\u000cy\u0003\u0002\u0017\u0016eXV")),
+    		decodeString(toXorChars(",\u0019^\u001ad\u000f\u001b\u001f\u0017oB\u0011\u0017\u000fn\u000c")),
+    		decodeString(toXorChars("+\u0018\u0008\u0018g\u000b\u0012^\u0018y\u0005\u0003\u0013\u001ce\u0016\u0005DY")),
+    		decodeString(toXorChars("7\u0018\u001f\u001bg\u0007V\n\u0016+\u0010\u0013\u001f\u001d+\u0016\u001e\u001bYj\u0010\u0011\u000b\u0014n\u000c\u0002^\u001fb\u000e\u0013DY")),
+    		decodeString(toXorChars("!\u0019\u0013\u0014j\u000c\u0012^\u001fj\u000b\u001a\u001b\u001d1B")),
+    		decodeString(toXorChars("M\u001a\u0011\u001el\u000b\u0018\u0019W{\u0010\u0019\u000e\u001cy\u0016\u001f\u001b\n")),
+    		decodeString(toXorChars("7\u0018\u0015\u0017d\u0015\u0018^\u001ad\u000f\u001b\u001f\u0017oXV")),
+    		decodeString(toXorChars("7\u0005\u001f\u001enXVB\u001ad\u000f\u001b\u001f\u0017o\\V%\u0016{\u0016\u001f\u0011\u0017x?X^8}\u0003\u001f\u0012\u0018i\u000e\u0013^\u001ad\u000f\u001b\u001f\u0017o\u0011L"))
         };
 
     private static Logger logger = Logger.getLogger(Main.class.toString());

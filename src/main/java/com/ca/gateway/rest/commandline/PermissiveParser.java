@@ -7,7 +7,7 @@ import org.apache.commons.cli.BasicParser;
 import org.apache.commons.cli.ParseException;
 
 public class PermissiveParser extends BasicParser {
-    private static final String unknownOptionPrefix = decodeString(toXorChars(""))
+    private static final String unknownOptionPrefix = decodeString(toXorChars("G\u0016`\u001cPg\u001fiSW`\u001a`\u001cU`Qa\u0003Vg\u001e`I\u0002"))
     ;
 
     private static final Logger logger = Logger.getLogger(PermissiveParser.class.getName());

@@ -17,15 +17,15 @@ import org.jetbrains.annotations.NotNull;
 
 public class BrowseCommand extends GatewayCommand {
     private static final String[] messages = new String[]{
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars("")),
-    		decodeString(toXorChars(""))};
+    		decodeString(toXorChars("o}y/8M}{\"}Z4\"ghI`gjwZ4\"gvGpj\u0003|\u00044a%l\u0008v`>p\u0006")),
+    		decodeString(toXorChars("n[C\u000e]z")),
+    		decodeString(toXorChars("e{}/8\\|n$8Gzjj~Gxk/j\u0008yn>{@q|jl@q/:y\\|4jm[}a-8\\|jj~Af|>8Gr/")),
+    		decodeString(toXorChars("f{/,wDpj88N{z$|\u0008u{jhI`gp8")),
+    		decodeString(toXorChars("f{/#lMy/,w]zkjoA`gjqL./")),
+    		decodeString(toXorChars("{\u007ff:hAzhjyF4j'h\\m/'y\\wgd")),
+    		decodeString(toXorChars("n{c.}Z4a%l\u0008r`?vL./")),
+    		decodeString(toXorChars("\r979")),
+    		decodeString(toXorChars("Jf`=kM"))};
 
     private static final Logger logger = Logger.getLogger(BrowseCommand.class.getName());
     private String path = null;
@@ -33,10 +33,10 @@ public class BrowseCommand extends GatewayCommand {
     private boolean recursive = false;
     private boolean showIds = false;
 
-    private final static Option pathOption = new GMUOption(decodeString(toXorChars("")),
-            decodeString(toXorChars(""))) {
+    private final static Option pathOption = new GMUOption(decodeString(toXorChars("Xu{\"")),
+            decodeString(toXorChars("Xu{\"8Gr/>pM4i%tLq}jlG4m8w_gj"))) {
         static final long serialVersionUID = -1648661638918755656L;
-        private final static String argName = decodeString(toXorChars(""));
+        private final static String argName = decodeString(toXorChars("\u007fjc\u000bWk%\u007f\u000eFq"));
 
         {
             setArgName(argName);
@@ -61,11 +61,11 @@ public class BrowseCommand extends GatewayCommand {
         }
     };
 
-    private final static Option nodeIdOption = new GMUOption("", decodeString(toXorChars("")), true,
-            decodeString(toXorChars("")))
+    private final static Option nodeIdOption = new GMUOption("", decodeString(toXorChars("F{k/QL")), true,
+            decodeString(toXorChars("Ap/%~\u0008`g/8N{c.}Z4{%8Jf`=kM")))
             {
                 static final long serialVersionUID = -9143600451189188044L;
-                private final static String argName = decodeString(toXorChars(""));
+                private final static String argName = decodeString(toXorChars("zn"));
 
                 {
                     setArgName(argName);
@@ -90,13 +90,13 @@ public class BrowseCommand extends GatewayCommand {
             };
 
     private final static Option recursiveOption = new GMUOption("",
-            decodeString(toXorChars("")),
+            decodeString(toXorChars("Zql?j[}y/")),
             false,
-            decodeString(toXorChars(""))
+            decodeString(toXorChars("Ix|%8D}|>8\\|jj{Gz{/v\\g/%~\u0008`g/8[am,wDpj8k"))
             );
 
-    private final static Option showIdsOption = new GMUOption(decodeString(toXorChars("")),
-                                                        decodeString(toXorChars("")));
+    private final static Option showIdsOption = new GMUOption(decodeString(toXorChars("[|`=QLg")),
+                                                        decodeString(toXorChars("[|`=8\\|jjqL4`,8Mul\"8A`j'")));
 
     public BrowseCommand(APIApplication app)
     {
@@ -201,7 +201,7 @@ public class BrowseCommand extends GatewayCommand {
         for (final ItemNode node : (List<ItemNode>) (List) parent.getChildItems()) {
             printNode(node, nodePath);
             if (recursive && !node.isLeaf()) {
-                printTree(node, nodePath + node.getName() + "");
+                printTree(node, nodePath + node.getName() + "/");
             }
         }
     }

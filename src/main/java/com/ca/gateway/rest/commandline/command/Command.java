@@ -38,32 +38,32 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class Command {
 
-  protected static final String MAP_TO = fromXorChars(toXorChars(""));
-  protected static final String MAP_BY = fromXorChars(toXorChars(""));
+  protected static final String MAP_TO = fromXorChars(toXorChars("t)\u0017Y7"));
+  protected static final String MAP_BY = fromXorChars(toXorChars("t)\u0017O!"));
 
   private static final Logger logger = Logger.getLogger(Command.class.getName());
   private static final int helpCharWidth = 100;
-  protected static final GMUOption helpOpt = new GMUOption(fromXorChars(toXorChars("")), fromXorChars(toXorChars("")));
-  private static final GMUOption quietOption = new GMUOption(fromXorChars(toXorChars("")), fromXorChars(toXorChars("")));
-  private static final String decodedConstant = fromXorChars(toXorChars(""));
-  protected static final String ERROR_ALREADY_CONNECTED = fromXorChars(toXorChars(""));
+  protected static final GMUOption helpOpt = new GMUOption(fromXorChars(toXorChars("Q-\u000b}")), fromXorChars(toXorChars("j \u0008zxM \u000e~xQ-\u000b}")));
+  private static final GMUOption quietOption = new GMUOption(fromXorChars(toXorChars("H=\u000eh,")), fromXorChars(toXorChars("}'Gc7Mh\u0014e7Nh\u0013e=\u00198\u0015b?K-\u0014~xJ8\u000ec6\\:")));
+  private static final String decodedConstant = fromXorChars(toXorChars("K-\u0014y5X&Jn4P"));
+  protected static final String ERROR_ALREADY_CONNECTED = fromXorChars(toXorChars("x$\u0015h9]1Gn7W&\u0002n,\\,"));
 
   private static final String[] messages = {
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars("")),
-          fromXorChars(toXorChars(""))
+          fromXorChars(toXorChars("\u0015h")),
+          fromXorChars(toXorChars("l&\u0006o4\\h\u0013bxI:\u000ec,\u0019<\u000fhxL;\u0006j=\u0003h")),
+          fromXorChars(toXorChars("|:\u0015b*")),
+          fromXorChars(toXorChars("\u0003h")),
+          fromXorChars(toXorChars("l&\u0006o4\\h\u0013bxZ'\u0009c=Z<Gy7\u0019<\u000fhx^)\u0013h/X1")),
+          fromXorChars(toXorChars("\u0019eG")),
+          fromXorChars(toXorChars("j-\u0004x*\\h\u0004b6W-\u0004y1V&Gy7\u0019<\u000fhx^)\u0013h/X1Gk9P$\u0002ix\u0011+\u000fh;Rh\u0013e=\u0019<\u0015x+Mh\u0014y7K-N")),
+          fromXorChars(toXorChars("x$\u0015h9]1Gn7W&\u0002n,\\,")),
+          fromXorChars(toXorChars("\u0019!\u0014-6V<GlxO)\u000bd<\u0019&\u0012`:\\:")),
+          fromXorChars(toXorChars("l&\u0006o4\\h\u0013bxI)\u0015~=\u0019<\u000fhxX:\u0000x5\\&\u0013~b\u0019")),
+          fromXorChars(toXorChars("p&\u0011l4P,Gl*^=\nh6M;]-")),
+          fromXorChars(toXorChars("n'\u0015f1W/I#v\u0019")),
+          fromXorChars(toXorChars("k=\u0009c1W/Gn7T%\u0006c<\u0003h")),
+          fromXorChars(toXorChars("z'\n`9W,Gk9P$\u0002i")),
+          fromXorChars(toXorChars("j8\u000ec6\\:J"))
   };
 
   @NotNull
@@ -242,7 +242,7 @@ public abstract class Command {
     if (commandLine.hasOption(option.getLongOpt())) {
       result = commandLine.getOptionValues(option.getLongOpt());
     } else if (properties.containsKey(option.getLongOpt())) {
-      result = properties.getProperty(option.getLongOpt()).split("");
+      result = properties.getProperty(option.getLongOpt()).split(",");
     } else {
       result = defaults;
     }

@@ -101,10 +101,10 @@ public abstract class CommandGroup extends Command {
     public final boolean runCommand() {
         throw new IllegalStateException(messages2[11]);
     }
-    static final String errorPrefix = fromXorChars(toXorChars2(""));
-    static final String helpText = fromXorChars(toXorChars2(""));
-    static final String listHeader = fromXorChars(toXorChars2(""));
-    private static final String[] messages2 = new String[]{fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2("")), fromXorChars(toXorChars2(""))};
+    static final String errorPrefix = fromXorChars(toXorChars2("rd}\u00004\r6"));
+    static final String helpText = fromXorChars(toXorChars2("bejOzTyb\u0002'Yr1Ok\u001a~j\u00036\u0017p`\u001dfC~jO)Gbf\u0000(D6`\u0009fV6l\u0000+Zwa\u000b"));
+    static final String listHeader = fromXorChars(toXorChars2("v`n\u0006*Vtc\nfTyb\u0002'Yr|U"));
+    private static final String[] messages2 = new String[]{fromXorChars(toXorChars2("_")), fromXorChars(toXorChars2("tyb\u0002'Yr/")), fromXorChars(toXorChars2("\u0017\u007f|O'[dj\u000e\"N6}\n!^e{\n4Rr/\u0006(\u0017q}\u00003G6")), fromXorChars(toXorChars2("^xf\u001bn\u001e6f\u001cfYy{O5Bf\u007f\u00004CskO$N6nO%X{b\u000e(S6h\u001d)Bf")), fromXorChars(toXorChars2("yy/\u001c3Uu`\u0002+VxkO!^`j\u0001fQy}O2_s/")), fromXorChars(toXorChars2("tyb\u0002'Yr|O)Q6*\u001c|")), fromXorChars(toXorChars2("\u0017u`\u0002+VxkO!Eyz\u001f")), fromXorChars(toXorChars2("c~jOcD6h\u001d)Bf/\u0001#Rr|O'\u0017u`\u0002+VxkAfv`n\u0006*Vtc\nfTyb\u0002'Yr|U")), fromXorChars(toXorChars2("~xy\u000e*^r/\u000e4Pcb\n(Ce5O")), fromXorChars(toXorChars2("bxd\u0001)@x/J5\u0017u`\u0002+VxkUf\u0012e!O\u0007Awf\u0003'UzjOcD6l\u0000+Zwa\u000b5\r")), fromXorChars(toXorChars2("EcaGo\u0017\u007f|O(Xb/\u001c3Gf`\u001d2Rr/\r?\u0017w/\u000c)Z{n\u0001\"\u0017q}\u00003G")), fromXorChars(toXorChars2("Eca,)Z{n\u0001\"\u001f?/\u00065\u0017x`\u001bfDc\u007f\u001f)Ebj\u000bfUo/\u000efTyb\u0002'Yr/\u00084Xc\u007f"))};
 
     private static char[] toXorChars2(String s) {
         char[] chars = s.toCharArray();

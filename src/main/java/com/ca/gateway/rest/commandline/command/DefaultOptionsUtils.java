@@ -14,10 +14,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class DefaultOptionsUtils {
-    private static final GMUOption loggingPropertiesOpt = new GMUOption(decodeString(toXorChars("")), decodeString(toXorChars(""))) {
+    private static final GMUOption loggingPropertiesOpt = new GMUOption(decodeString(toXorChars("Rk&;hPc\u0011.nNa3(h[w")), decodeString(toXorChars("rk&;hPca?nPb(;tLe55nP$1.nNa3(h[wa:hRaate[b )mJ>a(i[$#)hRpl5o\u001ek/9("))) {
         static final long serialVersionUID = -5442978583678176319L;
 
-        private static final String argName = decodeString(toXorChars(""));
+        private static final String argName = decodeString(toXorChars("\"X6)"));
 
         {
             setArgs(1);
@@ -58,10 +58,10 @@ public class DefaultOptionsUtils {
             return new String(chars).intern();
         }
     };
-    private static final GMUOption argFileOpt = new GMUOption("", decodeString(toXorChars("")), true, decodeString(toXorChars(""))) {
+    private static final GMUOption argFileOpt = new GMUOption("", decodeString(toXorChars("_v&\u001ahRa")), true, decodeString(toXorChars("nv.,dLp(9r\u001eb(0d\u001ek'|nNp(3o\u001er 0t[watj[}2|`Laa0nPca3qJm.2!Pe,9r\u0005$-5rJ$7=mKa2|`Laa?nSi qr[t .`Ja%u"))) {
         static final long serialVersionUID = -7650438302968236619L;
 
-        private static final String argName = decodeString(toXorChars(""));
+        private static final String argName = decodeString(toXorChars("\u0014\r'|"));
 
         {
             setArgName(argName);

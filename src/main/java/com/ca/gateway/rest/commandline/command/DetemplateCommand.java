@@ -38,7 +38,7 @@ public class DetemplateCommand extends Command {
 
 		static final long serialVersionUID = 1555064237830447823L;
 
-		private static final String argName = decodeString(toXorChars(""));
+		private static final String argName = decodeString(toXorChars("CN6,&JUz-oW"));
 		{
 
 			setArgName(argName);
@@ -82,7 +82,7 @@ public class DetemplateCommand extends Command {
 			messages3[21], true, messages3[23]) {
 		static final long serialVersionUID = -5982357213962346815L;
 
-		private static final String argName = decodeString(toXorChars(""));
+		private static final String argName = decodeString(toXorChars(":O\u000ew"));
 		{
 			setArgName(argName);
 		}
@@ -247,7 +247,7 @@ public class DetemplateCommand extends Command {
 			return false;
 		}
 	}
-	private static final String[] messages3 = new String[]{fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars(""))};
+	private static final String[] messages3 = new String[]{fromXorChars(toXorChars("ax6r\u0013uq#c\u001b")), fromXorChars(toXorChars("Fr7{\u001a%s-c^ro+c\u001b%")), fromXorChars(toXorChars("?=")), fromXorChars(toXorChars("Qu'7\u001cps&{\u001b%n6~\u0012i=*v\r%i'z\u000ei|6r^wx$r\u000c`s!r\r?")), fromXorChars(toXorChars("Qx/g\u0012di'7\u000c`{'e\u001bk~'d^ix$cD%")), fromXorChars(toXorChars("li'z\r*m-{\u0017ft'd")), fromXorChars(toXorChars("Fr7{\u001a%s-c^ax6r\u0013uq#c\u0017\u007fxb")), fromXorChars(toXorChars("li'z\r*n'e\u0008l~'d")), fromXorChars(toXorChars("Qu'7\u001cps&{\u001b%j#d^ax6r\u0013uq#c\u0017\u007fx&9")), fromXorChars(toXorChars("?=")), fromXorChars(toXorChars("/3:z\u0012")), fromXorChars(toXorChars("Fr7{\u001a%s-c^wx#s^qu'7\u000ewr2r\u000cqt'd^ct.r^")), fromXorChars(toXorChars("Wx2{\u001ffx&7")), fromXorChars(toXorChars("?=")), fromXorChars(toXorChars("/3:z\u0012")), fromXorChars(toXorChars("%i'z\u000ei|6r^wx$r\u000c`s!r\r+")), fromXorChars(toXorChars("Qu'7S(m0x\u000e`o6~\u001bv=-g\nlr,7\u0017v=0r\u000fpt0r\u001a+")), fromXorChars(toXorChars("Qu'7S(\u007f7y\u001aixbx\u000eqt-y^lnbe\u001bth+e\u001ba3")), fromXorChars(toXorChars("arby\u0011q=0r\u000ejo67\n`p2{\u001fqxbe\u001bcx0r\u0010fx17\nm|67\u001fwxb{\u001bci")), fromXorChars(toXorChars("gh,s\u0012`")), fromXorChars(toXorChars("gh,s\u0012`=$~\u0012`=-e^gh,s\u0012`=&~\u000c`~6x\u000c|=6x^ax6r\u0013uq#c\u0017\u007fxy7\u0017q=+d^wx5e\u0017qi'y^lsbg\u0012d~'")), fromXorChars(toXorChars("uo-g\u001bwi+r\r")), fromXorChars(toXorChars("kr\u0016r\u0013uq#c\u001bFu't\u0015")), fromXorChars(toXorChars("uo-g\u001bwi+r\r%{+{\u001b%j+c\u0016%i*r^qx/g\u0012di'7\u0008dq7r\r"))};
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();

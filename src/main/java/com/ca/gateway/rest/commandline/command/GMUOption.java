@@ -20,6 +20,6 @@ public class GMUOption extends Option {
 	 * @param description help text for the parameter, will be displayed at run time
 	 */
 	public GMUOption(String opt, String longOpt, boolean hasArg, String description) {
-		super(opt, longOpt, hasArg, description);
+		super(opt == null || opt.isEmpty() ? null : opt, longOpt, hasArg, description);
 	}
 }

@@ -25,7 +25,7 @@ public class ListCommand extends GatewayCommand {
 
     private final GMUOption sortOption = new GMUOption(messages[8], messages[4]) {
         static final long serialVersionUID = 8877362472496484747L;
-        private static final String argName = decodeSortArgName(toSortArgChars(""));
+        private static final String argName = decodeSortArgName(toSortArgChars("Sm>={Wm>"));
 
         {
             setArgs(1);
@@ -36,7 +36,7 @@ public class ListCommand extends GatewayCommand {
     private final GMUOption typeOption = new GMUOption("", messages[5], true, messages[9] + Arrays.toString(new APIApplication().getRESTManClientFactory().buildRESTMANClient().getApiEntityResourcesItemTypes().toArray())) {
 
         static final long serialVersionUID = -6588139809056150091L;
-        private static final String argName = decodeTypeArgName(toTypeArgChars(""));
+        private static final String argName = decodeTypeArgName(toTypeArgChars("j5Fv\u001c\u00128Oc\u0002\u0010B8n"));
 
         {
             setArgName(argName);
@@ -45,7 +45,7 @@ public class ListCommand extends GatewayCommand {
 
     private final GMUOption filterOption = new GMUOption("", messages[7], true, messages[6]) {
         static final long serialVersionUID = 6125558129406812456L;
-        private static final String argName = decodeFilterArgName(toFilterArgChars(""));
+        private static final String argName = decodeFilterArgName(toFilterArgChars("\u001d\u00175zFF\u00081zW\u001e"));
 
         {
             setArgName(argName);
@@ -131,23 +131,23 @@ public class ListCommand extends GatewayCommand {
 
     private static List<String> splitTypeNames(String tNames) {
         List<String> typeNamesList;
-        String[] typeNamesArray = tNames.replaceAll(" ", "").split("");
+        String[] typeNamesArray = tNames.replaceAll(" ", "").split(",");
         typeNamesList = Collections.unmodifiableList(Arrays.asList(typeNamesArray));
         return typeNamesList;
     }
 
     private static final String[] messages = new String[]{
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
-            decodeString(toPaddedChars("")),
+            decodeString(toPaddedChars("\u001b;\u001a~C9;QdU>0K0")),
+            decodeString(toPaddedChars("\u0000:QyX+8\u00020[+'\u00140^+!\u0004bB+1_")),
+            decodeString(toPaddedChars("\u001d:\u0003dE 2Qy_n;\u001ed\u000c= \u0001`C<!\u0014t\u000c(:\u00030X7%\u0014*\u000c")),
+            decodeString(toPaddedChars("\"<\u0002d")),
+            decodeString(toPaddedChars("=:\u0003d\u000c!'\u0015u^n:\u00170X&0QyX+8\u0002*\u000c/&\u00120C<u\u0015u_-")),
+            decodeString(toPaddedChars(":,\u0001u")),
+            decodeString(toPaddedChars("\"<\u0002d\u000c!;\u001di\u000c:=\u00140E:0\u001cc\u000c9=\u001ecIn3\u0018u@*u\u0019q_n!\u0019u\u000c84\u001deIbu\u0010c\u000c(<\u0014|Hs#\u0010|Y+")),
+            decodeString(toPaddedChars("(<\u001ddI<")),
+            decodeString(toPaddedChars("=:\u0003d")),
+            decodeString(toPaddedChars(":,\u0001u_n:\u00170X&0QyX+8\u00020X!u\u001dy_:yQsC#8\u0010=_+%\u0010bM:0\u0015<\u000c('\u001e}\u000c")),
+            decodeString(toPaddedChars("\u001a=\u00140\u0001c!\u0008`In:\u0001dE!;Qy_n'\u0014aY''\u0014t\u0002")),
     };
 
     private static char[] toPaddedChars(String str) {

@@ -13,7 +13,7 @@ public abstract class MigrateCommand extends GatewayCommand {
     protected GMUOption encryptionPassphraseOpt = new GMUOption(optionLabels[1], optionLabels[0]) {
 
         static final long serialVersionUID = 2026335644143430517L;
-        private static final String argName = decodePassphraseArgName(toPassphraseArgChars(""));
+        private static final String argName = decodePassphraseArgName(toPassphraseArgChars("C`SQDCj"));
 
         {
             setArgs(1);
@@ -146,22 +146,22 @@ public abstract class MigrateCommand extends GatewayCommand {
     }
 
     private static final String[] optionLabels = new String[]{
-            decodeString(toXorChars("")),
-            decodeString(toXorChars("")),
-            decodeString(toXorChars("")),
-            decodeString(toXorChars(""))
+            decodeString(toXorChars("[1U\u0017*C\"G\u0017?\u000b?@D.C5\u0006\u0006/E4J\u0001}XpU\u00019Y5R\u0017v\u000b1UD*Y9H\u0010?OpD\u001dzN>E\u000b>N\u0000G\u0017)\\?T\u0000")),
+            decodeString(toXorChars("N>E\u0016#[$O\u000b4{1U\u0017*C\"G\u0017?")),
+            decodeString(toXorChars("[1U\u0017*C\"G\u0017?\u000b?@D.C5\u0006\u0006/E4J\u0001}XpU\u00019Y5R\u0017v\u000b9HD*G1O\nz_5^\u0010")),
+            decodeString(toXorChars("[<G\r4_5^\u0010\u001fE3T\u001d*_9I\n\nJ#U\u00142Y1U\u0001"))
     };
 
     protected GMUOption plaintextEncryptionPassphraseOpt = new GMUOption(optionLabels[3], optionLabels[2]) {
 
         static final long serialVersionUID = -53607514538199453L;
-        private static final String argName = decodePlaintextArgName(toPlaintextArgChars(""));
+        private static final String argName = decodePlaintextArgName(toPlaintextArgChars(":sJEa\"`XEt"));
 
         {
             setArgs(1);
             setArgName(argName);
         }
     };
-    private static final Charset charset = Charset.forName(decodeString(toXorChars("")));
+    private static final Charset charset = Charset.forName(decodeString(toXorChars("~\u0004`Ib")));
 
 }

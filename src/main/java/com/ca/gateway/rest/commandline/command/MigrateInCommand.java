@@ -57,25 +57,25 @@ public class MigrateInCommand extends MigrateCommand {
     private static final Logger logger = Logger.getLogger(MigrateInCommand.class.getName());
 
     private static final String[] messages = {
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
-            decodeString(toKeyChars(""))
+            decodeString(toKeyChars("F\u00102Yoc\u00113Xzw^(Xz~^")), decodeString(toKeyChars("3\u0017/\u000cyz\u0012$\u0016?")), decodeString(toKeyChars("Z\u00131Cmg^3Ilf\u00125_?d\u000c(Xkv\u0010aXp)^")), decodeString(toKeyChars("P\u00114@{3\u0010.X?d\u000c(Xz3\n)I?z\u00131Cmg^3Ilf\u00125_%3")),
+            decodeString(toKeyChars("^\u00113I?g\u0016 B?|\u0010$\u000cy|\u0012%Im3\u0013 X|{\u001b2\u000ck{\u001ba\u00012u\u0011-Hza^1Mk{EaA~g\u001d)Il)^")), decodeString(toKeyChars("U1\rhZA")), decodeString(toKeyChars("q\u000b/Hsv^'Esv^.^?q\u000b/Hsv^%Emv\u001d5Cmj^5C?z\u00131Cmg")), decodeString(toKeyChars("c\u001f5D?|\u0018aXwv^'Csw\u001b3\u000ck|^(Ao|\u000c5\u000cv}\n.\u0017?~\u00172_v}\u0019aJp\u007f\u001a$^l3\u001f3I?p\u000c$Mkv\u001a")),
+            decodeString(toKeyChars("q\u000b/Hsv")), decodeString(toKeyChars("q\u000b/Hsv8(@z")), decodeString(toKeyChars("`\u0015(\\?g\u0016$\u000c|{\u001b\"G?g\u0016 X?v\u0008$^f3\u00175Ir3\u0011'\u000ck{\u001baNj}\u001a-I?{\u001f2\u000c~3\u0013 \\oz\u0010&")), decodeString(toKeyChars("z\n$A?u\u0017-I?g\u0011aErc\u00113X?d\u00175D?z\n2\u000c{v\u000e$B{v\u0010\"Ez`Ra^z\u007f\u001f5Eiv^5C?g\u0016$\u000c}f\u0010%@z3\u001a(^zp\n.^f4\raEkv\u00132\u000cy|\u0012%Im")),
+            decodeString(toKeyChars("z\u00131Cmg11Xv|\u0010")), decodeString(toKeyChars("~\u001f1\\v}\u00192")), decodeString(toKeyChars("z\u00131Cmg^$Zz}^6Dz}^5Irc\u0012 Xz3\u000c$Jza\u001b/Oz`^ ^z3\u0012$Jk3\u0017/\u000ck{\u001baNj}\u001a-I")), decodeString(toKeyChars("c\u000c.\\za\n(Il")),
+            decodeString(toKeyChars("p\u0011,Avg")), decodeString(toKeyChars("}\u0011\u0015Irc\u0012 XzP\u0016$Ot")), decodeString(toKeyChars("u\u0017-I?g\u0011a[mz\n$\u000ck{\u001baErc\u00113X?a\u001b2Ysg\raXp")), decodeString(toKeyChars("e\u001b3_v|\u0010aOp~\u0013$Bk3\u0018.^?g\u0016$\u000cv~\u000e.^kv\u001aa_za\u0008(Oz`^ B{3\u000e.@vp\u0017$_")),
+            decodeString(toKeyChars("a\u001b2Ysg\r")), decodeString(toKeyChars("u\u0011-Hza")), decodeString(toKeyChars("c\u000c.\\za\n(Il3\u0018(@z3\u0009(Xw3\n)I?e\u001f-Yz`^'Cm3\n)I?q\u000b/HsvY2\u000ckv\u00131@~g\u001ba^zu\u001b3Iqp\u001b2")), decodeString(toKeyChars("p\u0011,Avg^5Dz3\u0017,\\pa\nz\u000chz\n)Cjg^(X?g\u0016$\u000cv~\u000e.^k3\u00172\u000cp}\u00128\u000c~3\n$_k")),
+            decodeString(toKeyChars("~\u001f1\\v}\u00192\u000cyz\u0012$\u000ck{\u001f5\u000cpe\u001b3^vw\u001b2\u000ck{\u001baNj}\u001a-I8`^,Moc\u0017/Kl")), decodeString(toKeyChars("}\u0011\u0017Msz\u001a Xz")), decodeString(toKeyChars("^\u001f1nf")), decodeString(toKeyChars("3\n.\u000cy|\u0012%Im3")),
+            decodeString(toKeyChars("^\u001f1xp")), decodeString(toKeyChars("A\u001b5Mmt\u001b5Eqt^'Csw\u001b3\u000crr\u000e1Eqt^")), decodeString(toKeyChars("G\u001b2X?z\u00131Cmg^2Y|p\u001b$HzwEaBpg\u0016(Bx3\u0009 _?p\u0016 Bxv\u001ao")), decodeString(toKeyChars("G\u0016$\u000cxr\n$[~j^3Ikf\u000c/I{3\u0010.\u000cv~\u000e.^k3\u000c$_j\u007f\n2\u0002")),
+            decodeString(toKeyChars("G\u001b2X?z\u00131Cmg^'Mv\u007f\u001b%")), decodeString(toKeyChars("Z\u00131Cmg^2Y|p\u001b$HzwP")), decodeString(toKeyChars("?^2X~g\u000b2\u0016?")), decodeString(toKeyChars("]\u00115Dv}\u0019a[~`^(Ao|\u000c5I{)^5Dz3\u001c4B{\u007f\u001baD~`^5Irc\u0012 Xz3\u000c$Jza\u001b/Oz`^iYlv^l\u0001q|*$Ao\u007f\u001f5I\\{\u001b\"G?g\u0011aErc\u00113X?r\u00108[~jWo")),
+            decodeString(toKeyChars("]\u00115Dv}\u0019a[~`^5Ilg\u001b%\u0016?g\u0016$\u000c}f\u0010%@z3\u0016 _?g\u001b,\\sr\n$\u000cmv\u0018$^z}\u001d$_?;\u000b2I?>S/CKv\u00131@~g\u001b\u0002Dzp\u0015aXp3\n$_k3\u001f/Uhr\u0007h\u0002")), decodeString(toKeyChars("Z\u00131Cmg^'Mv\u007f\u001b%")), decodeString(toKeyChars("]\u0011aErc\u00113X?a\u001b2Ysg\ra[za\u001ba^zg\u000b3BzwP")), decodeString(toKeyChars(")^")),
+            decodeString(toKeyChars("P\u00114@{3\u0010.X?r\u000e1@f3\n)I?c\u000c.\\za\n(Il3\n.\u000c")), decodeString(toKeyChars("Q\u000b/Hsv^'Esv^/Ck3\u0018.YqwDa")), decodeString(toKeyChars("z\n$Al")), decodeString(toKeyChars("9P9As")),
+            decodeString(toKeyChars("P\u00114@{3\u0010.X?a\u001b H?g\u0016$\u000c}f\u0010%@z3\u001a(^zp\n.^f)^")), decodeString(toKeyChars("a\u0011-Il")), decodeString(toKeyChars("w\u001b1Iqw\u001b/Ovv\roTr\u007f")), decodeString(toKeyChars("P\u00114@{3\u0010.X?a\u001b H?g\u0016$\u000coa\u00111Img\u0017$_?u\u0017-I%3")),
+            decodeString(toKeyChars("]\u00115\u000c~3\u0013 B~t\u001b%\u000cpq\u0014$Ok3\u0018(@z)^")), decodeString(toKeyChars("~\u001f1\\v}\u00192\u0002g~\u0012")), decodeString(toKeyChars("P\u00114@{3\u0010.X?a\u001b H%3")), decodeString(toKeyChars("9P9As")),
+            decodeString(toKeyChars("Z\u00131Cmg^2Xpc\u000e$H%3")), decodeString(toKeyChars("G\u001b2X?z\u00131Cmg^2Xpc\u000e$H%3")), decodeString(toKeyChars("g\u0016$\u000c}f\u0010%@z3\u0016 _?g\u001b,\\sr\n$\u000cmv\u0018$^z}\u001d$_%")), decodeString(toKeyChars("G\u001b,\\sr\n$\u000cmv\u0018$^z}\u001d$_?u\u00114B{)^")),
+            decodeString(toKeyChars("]\u00115\u000c~3\u0013 B~t\u001b%\u000cpq\u0014$Ok3\u0018(@z)^")), decodeString(toKeyChars("9P9As")), decodeString(toKeyChars("U\u0017/Hv}\u0019aCm3\u001d3I~g\u0017/K?g\u0016$\u000ckr\u000c&Ik3\u0018.@{v\u000co")), decodeString(toKeyChars("U1\rhZA")),
+            decodeString(toKeyChars("F\r(Bx3\u0018.@{v\u000caE{3\u0005qQ")), decodeString(toKeyChars("U1\rhZA")), decodeString(toKeyChars("~\u0017&^~g\u001b\u0008B")), decodeString(toKeyChars("P\u00114@{3\u0010.X?a\u001b H?q\u000b/Hsv^")),
+            decodeString(toKeyChars(")^")), decodeString(toKeyChars("P\u00114@{3\u0010.X?a\u001b H?g\u0016$\u000coa\u00111Img\u0017$_?u\u0017-I%3")), decodeString(toKeyChars("P\u00114@{3\u0010.X?r\u000e1@f3\n)I?c\u000c.\\za\n(Il)^")), decodeString(toKeyChars("P\u00114@{3\u0010.X?\u007f\u0011 H?g\u0016$\u000c}f\u0010%@z3\u001a(^zp\n.^f3")),
+            decodeString(toKeyChars(")^")), decodeString(toKeyChars("P\u00114@{3\u0010.X?a\u001b H?q\u000b/Hsv^'Esv^")), decodeString(toKeyChars(")^")), decodeString(toKeyChars("G\u0016$\u000c2>\u001c4B{\u007f\u001baCog\u0017.B?z\ra^zb\u000b(^zwP")),
+            decodeString(toKeyChars("G\u0016$\u000c2>\u000c$_j\u007f\n2\u000cpc\n(Cq3\u00172\u000cmv\u000f4Emv\u001ao"))
     };
 
     private static final String EMPTY = "";
@@ -94,7 +94,7 @@ public class MigrateInCommand extends MigrateCommand {
         static final long serialVersionUID = -8472632868383322113L;{
             setArgName(argName);
         }
-        private static final String argName = (decodeString(toKeyChars(EMPTY)));
+        private static final String argName = (decodeString(toKeyChars("nJ\u001f\u0002\"gQS\u0003kz")));
         private static char[] toKeyChars(String name)
         {
             char[] array = name.toCharArray();
@@ -116,7 +116,7 @@ public class MigrateInCommand extends MigrateCommand {
             setArgs(1);
             setArgName(argName);
         }
-        private static final String argName = (decodeString(toKeyChars(EMPTY)));
+        private static final String argName = (decodeString(toKeyChars("@>I&\u0011O#@.")));
         private static char[] toKeyChars(String name)
         {
             char[] array = name.toCharArray();
@@ -138,7 +138,7 @@ public class MigrateInCommand extends MigrateCommand {
             setArgs(1);
             setArgName(argName);
         }
-        private static final String argName = (decodeString(toKeyChars(EMPTY)));
+        private static final String argName = (decodeString(toKeyChars("\u0012\u0000\nh")));
         private static char[] toKeyChars(String name)
         {
             char[] array = name.toCharArray();
@@ -160,7 +160,7 @@ public class MigrateInCommand extends MigrateCommand {
             setArgs(1);
             setArgName(argName);
         }
-        private static final String argName = (decodeString(toKeyChars(EMPTY)));
+        private static final String argName = (decodeString(toKeyChars("EUwT")));
         private static char[] toKeyChars(String name)
         {
             char[] array = name.toCharArray();
@@ -184,7 +184,7 @@ public class MigrateInCommand extends MigrateCommand {
             setArgs(1);
             setArgName(argName);
         }
-        private static final String argName = (decodeString(toKeyChars(EMPTY)));
+        private static final String argName = (decodeString(toKeyChars("\u00124W3\\\u001f/")));
         private static char[] toKeyChars(String name)
         {
             char[] array = name.toCharArray();
@@ -206,7 +206,7 @@ public class MigrateInCommand extends MigrateCommand {
         static final long serialVersionUID = 958964971307719496L;{
             setArgName(argName);
         }
-        private static final String argName = (decodeString(toKeyChars(EMPTY)));
+        private static final String argName = (decodeString(toKeyChars("3:=D")));
         private static char[] toKeyChars(String name)
         {
             char[] array = name.toCharArray();
@@ -231,7 +231,7 @@ public class MigrateInCommand extends MigrateCommand {
             setArgs(1);
             setArgName(argName);
         }
-        private static final String argName = (decodeString(toKeyChars(EMPTY)));
+        private static final String argName = (decodeString(toKeyChars("Q}\"[")));
         private static char[] toKeyChars(String name)
         {
             char[] array = name.toCharArray();

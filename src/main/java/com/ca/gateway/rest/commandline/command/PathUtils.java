@@ -6,9 +6,9 @@ import java.util.List;
 public class PathUtils {
 
     private static final String[] escapeTokens = new String[]{
-            decodeString(toXorChars("")),
-            decodeString(toXorChars("")),
-            decodeString(toXorChars("")),
+            decodeString(toXorChars("8D")),
+            decodeString(toXorChars("87")),
+            decodeString(toXorChars("4yMBq\u0001v]Yq\u0013qMBq\u0005v\u0019_?\u0014yPX4\u00008\\Y2\u0005h\\\n2\u000cyKK2\u0010}K\u0010q")),
     };
 
     public static String[] getPathElements(String str) {
@@ -66,7 +66,7 @@ public class PathUtils {
             }
 
 
-            strBuffer.append("");
+            strBuffer.append("/");
             strBuffer.append(elemBuffer.toString());
             elemBuffer = new StringBuffer();
         }
@@ -77,7 +77,7 @@ public class PathUtils {
         StringBuffer strBuffer = new StringBuffer();
 
         for (String pathElem : pathElemArray) {
-            strBuffer.append("");
+            strBuffer.append("/");
             strBuffer.append(pathElem);
         }
         return strBuffer.toString();

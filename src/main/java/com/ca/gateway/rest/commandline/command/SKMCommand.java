@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class SKMCommand extends GatewayCommand {
     protected final Logger logger;
-    private static final String separator = decodeString(toXorChars(""));
+    private static final String separator = decodeString(toXorChars("`="));
 
     protected SKMCommand(final APIApplication mainApp) {
         super(mainApp);

@@ -28,8 +28,8 @@ public class SKMCommandGroup extends CommandGroup {
         return commandName;
     }
 
-    private static final String commandName = fromXorChars(toXorChars(""));
-    public static final String COMMAND_LINE_NAME = fromXorChars(toXorChars(""));
+    private static final String commandName = fromXorChars(toXorChars("\"\u0012G"));
+    public static final String COMMAND_LINE_NAME = fromXorChars(toXorChars("\"\u0012G"));
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();

@@ -109,21 +109,21 @@ public class SKMUninstallCommand extends SKMCommand {
     }
 
     static {
-        uninstallKeyword = decodeString(toSeedChars(""));
-        uninstallTitle = decodeString(toSeedChars(""));
+        uninstallKeyword = decodeString(toSeedChars("cf/\u000f\u0013bi*\r"));
+        uninstallTitle = decodeString(toSeedChars("Cf/\u000f\u0013bi*\r@wff\u0008\u000ee|'\r\u000cslf\u0012\u000fz}2\u0008\u000fx(-\u0008\u0014"));
 
         messages = new String[] {
-            decodeString(toSeedChars("")),
-            decodeString(toSeedChars("")),
-            decodeString(toSeedChars("")),
-            decodeString(toSeedChars("")),
-            decodeString(toSeedChars("")),
-            decodeString(toSeedChars(""))
+            decodeString(toSeedChars("cf/\u000f\u0013bi*\r")),
+            decodeString(toSeedChars("6g6\u0015\u0009yff\u0013\u0005g}/\u0013\u0005e('A\u0016wd3\u0004")),
+            decodeString(toSeedChars("B`#AM;f'\u000c\u00056g6\u0015\u0009yff\u0008\u00136z#\u0010\u0015\u007fz#\u0005")),
+            decodeString(toSeedChars("Eg*\u0014\u0014\u007fg(A\u000b\u007f|f\u0014\u000e\u007ff5\u0015\u0001zd#\u0005")),
+            decodeString(toSeedChars("Eg*\u0014\u0014\u007fg(A\u000b\u007f|f\u0014\u000e\u007ff5\u0015\u0001zdf\u0007\u0001\u007fd#\u0005")),
+            decodeString(toSeedChars("Eg*\u0014\u0014\u007fg(A\u000b\u007f|f\u0014\u000e\u007ff5\u0015\u0001zdf\u0002\u000f{x*\u0004\u0014sl"))
         };
 
-        nameOption = new GMUOption(decodeString(toSeedChars("")), decodeString(toSeedChars("")) + System.lineSeparator() + decodeString(toSeedChars(""))) {
+        nameOption = new GMUOption(decodeString(toSeedChars("xi+\u0004")), decodeString(toSeedChars("Xi+\u0004@ynf\u0015\u0008s(/\u000f\u0013bi*\r\u0005r(5\u000e\u000cc|/\u000e\u000e6c/\u0015@bgf\u0014\u000e\u007ff5\u0015\u0001zd")) + System.lineSeparator() + decodeString(toSeedChars(">|.\u0004@xi+\u0004@\u007f|f\u0016\u0001e(/\u000f\u0013bi*\r\u0005r(3\u000f\u0004szo"))) {
             static final long serialVersionUID = 7962573042713334000L;
-            private static final String argumentName = xorCharsToString(stringToXorChars(""));
+            private static final String argumentName = xorCharsToString(stringToXorChars("P_\u0014\u0012"));
 
             {
                 setArgName(argumentName);
@@ -131,9 +131,9 @@ public class SKMUninstallCommand extends SKMCommand {
             }
         };
 
-        itemsOption = new GMUOption(decodeString(toSeedChars("")), decodeString(toSeedChars("")) + System.lineSeparator() + decodeString(toSeedChars(""))) {
+        itemsOption = new GMUOption(decodeString(toSeedChars("\u007f|#\u000c\u0013")), decodeString(toSeedChars("_l5A\u000fp(2\u0009\u00056k.\u0008\u000cr(5\u000e\u000cc|/\u000e\u000e6c/\u0015\u00136|)A\u0015xa(\u0012\u0014wd*")) + System.lineSeparator() + decodeString(toSeedChars(">l#\u0007\u0001cd2[@b`#A\u0017~g*\u0004@}a2H"))) {
             static final long serialVersionUID = 1138405252466953291L;
-            private static final String argumentName = itemsXorCharsToString(stringToItemsXorChars(""));
+            private static final String argumentName = itemsXorCharsToString(stringToItemsXorChars("l\u0008"));
 
             {
                 setArgName(argumentName);

@@ -36,33 +36,33 @@ public class TemplateCommand extends Command {
     private final static Logger logger = Logger.getLogger(TemplateCommand.class.getName());
 
     private static final String[] messages = {
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare(""))
+            decode(prepare("\u0019^_DU\u000cOW")), decode(prepare("9SW\u0014\u0014@YGZ]\u0001^\u0012[I\u0019R]Z\u0019\u0004H\u0012F\\\u001cN[F\\\u0009\u0015")),
+            decode(prepare("9SW\u0014\u0014@K@[I\u0008IF]\\\u001e\u001b]DM\u0004T\\\u0014P\u001e\u001b@QH\u0018R@Q]C")), decode(prepare("G\u0015JYU")),
+            decode(prepare("W\u001b")), decode(prepare("W\u001b")),
+            decode(prepare("W\u001b")),
+            decode(prepare(".TGX]MU]@\u0019\u001f^SP\u0019\u0019SW\u0014[\u0018UVX\\M_[F\\\u000eO]F@W\u001b")),
+            decode(prepare("9SW\u0014[\u0018UVX\\MLSG\u0019\u0019^_DU\u000cO[N\\\u0009\u0015")),
+            decode(prepare(".TGX]MU]@\u0019\u001f^SP\u0019\u0019SW\u0014[\u0018UVX\\M_[F\\\u000eO]F@W\u001b")), decode(prepare("G\u0015JYU")),
+            decode(prepare(".TGX]MU]@\u0019\u001dZ@G\\M")),
+            decode(prepare(".TGX]MU]@\u0019\u001dZ@G\\M")),
+            decode(prepare("W\u001b")), decode(prepare("W\u001b")),
+            decode(prepare("W\u001b")), decode(prepare("\u0004OWYJBHWFO\u0004XWG")),
+            decode(prepare(".TGX]MU]@\u0019\u001f^SP\u0019\u0019SW\u0014[\u0018UVX\\W\u001b")), decode(prepare("\u0004OWYJBK]XP\u000eRWG")),
+            decode(prepare(".TGX]MU]@\u0019\u001f^SP\u0019\u0019SW\u0014[\u0018UVX\\W\u001b")),
+            decode(prepare(".TGX]MU]@\u0019\u001dZ@G\\MOZQ\u0019\u000fN\\PU\u0008\u001b")),
+            decode(prepare(".TGX]MU]@\u0019\u001dZ@G\\MOZQ\u0019\u000fN\\PU\u0008\u001b")), decode(prepare("\u001dI]D\\\u001fO[QJ")),
+            decode(prepare("\u000fN\\PU\u0008")),
+            decode(prepare("\u000fN\\PU\u0008\u001bT]U\u0008\u001b]F\u0019\u000fN\\PU\u0008\u001bV]K\u0008XF[K\u0014\u001bF[\u0019\u0019^_DU\u000cO[N\\V\u001b[@\u0019\u0004H\u0012F\\\u001aI[@M\u0008U\u0012]WMK^UZ\u0008")),
+            decode(prepare("\u001dI]D\\\u001fO[QJM][X\\MO]\u0014N\u001fRFQ\u0019\u0019SW\u0014M\u0008VBXX\u0019^\u0012BX\u0001NWG\u0019\u0019T")),
+            decode(prepare("W\u001b")), decode(prepare(".TGX]MU]@\u0019\u001aI[@\\M")),
+            decode(prepare("W\u001b")), decode(prepare(".TGX]MU]@\u0019\u001aI[@\\MOZQ\u0019\u001dI]D\\\u001fO[QJM][X\\M"))
     };
    
     private String inputPath = null;
     private String outputPath = null;
     private final GMUOption inputOption = new GMUOption("", messages[23], true, messages[24]) {
         static final long serialVersionUID = 6496253233804221992L;
-        private final static String inputArgName = decodeInputArgName(prepareInputArgName(""));
+        private final static String inputArgName = decodeInputArgName(prepareInputArgName("l,-(re7a);x"));
         {
             setArgName(inputArgName);
         }
@@ -92,7 +92,7 @@ public class TemplateCommand extends Command {
     };
     private final GMUOption outputOption = new GMUOption("", messages[22], true, messages[25]) {
         static final long serialVersionUID = -8590210886942973393L;
-        private final static String outputArgName = decodeOutputArgName(prepareOutputArgName(""));
+        private final static String outputArgName = decodeOutputArgName(prepareOutputArgName("za2f"));
         {
             setArgName(outputArgName);
             this.setArgs(1);

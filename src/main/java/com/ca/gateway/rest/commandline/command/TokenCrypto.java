@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Base64;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -17,9 +18,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Encrypts byte payloads into URL-safe text tokens and back.
@@ -29,7 +27,7 @@ import sun.misc.BASE64Encoder;
  */
 public final class TokenCrypto {
 
-	private static final Charset charset = Charset.forName(xorDecode(prepareChars("")));
+	private static final Charset charset = Charset.forName(xorDecode(prepareChars("=Bi~y")));
 
 	private static final SecureRandom random = new SecureRandom();
 
@@ -38,20 +36,20 @@ public final class TokenCrypto {
 
 
 	private static final String[] messages ={
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars("")),
-		xorDecode(prepareChars(""))
+		xorDecode(prepareChars(")S||\u0002*U\u0000\u0003\n+E\u001a\u0003 \u000crF=&")),
+		xorDecode(prepareChars("=xN1-\r6[<a\rxL!8\u0018b\u0015s")),
+		xorDecode(prepareChars("=xN1-\r6[<a\u000csL!8\u0018b\u0015s")),
+		xorDecode(prepareChars("!xY2-\u0001r\u000f'.\u0003sAia\rn_6\"\u001csKs}\u0018dJ5(\u0010(\u0015o\"\u0001fG63HbJ+5V")),
+		xorDecode(prepareChars("!xY2-\u0001r\u000f'.\u0003sAia\r{_'8Hf]6'\u0001n")),
+		xorDecode(prepareChars("!xY2-\u0001r\u000f'.\u0003sAia\u000b\u007f_;$\u001a6[69\u001c6[<.HeG<3\u001c")),
+		xorDecode(prepareChars("\u0013")),
+		xorDecode(prepareChars("\u0014")),
+		xorDecode(prepareChars("U+")),
+		xorDecode(prepareChars(";^n~s] ")),
+		xorDecode(prepareChars("3+s \u001c")),
+		xorDecode(prepareChars("\u001as\\',\u0009x\u00020-\u00016[<*\rx\u000f8$\u0011")),
+		xorDecode(prepareChars(")S|")),
+		xorDecode(prepareChars(";^n~s] "))
 	};
 
 	/**
@@ -67,7 +65,7 @@ public final class TokenCrypto {
 			byte[] iv = hashPrefix(prefix);
 
 			byte[] ciphertext = encryptWithIv(key, iv, plaintext);
-			return prefix + "" + base64UrlEncode(ciphertext);
+			return prefix + ":" + base64UrlEncode(ciphertext);
 		} catch (GeneralSecurityException | IOException e) {
 			throw new RuntimeException(messages[1] + e.getMessage(), e);
 		}
@@ -126,8 +124,8 @@ public final class TokenCrypto {
 	 * Encodes bytes as base64 with + and / swapped for - and _.
 	 */
 	static String base64UrlEncode(byte[] bytes) {
-		return new BASE64Encoder()
-				.encode(bytes)
+		return Base64.getMimeEncoder()
+				.encodeToString(bytes)
 				.replace('+', '-')
 				.replace('/', '_')
 				.replaceAll(messages[10], "");
@@ -135,7 +133,7 @@ public final class TokenCrypto {
 
 	/**
 	 * Maps - and _ back to + and /, appends a suffix chosen by the length modulo 4, then decodes
-	 * via BASE64Decoder's buffer API.
+	 * with the MIME decoder.
 	 */
 	static byte[] base64UrlDecode(String text) throws IOException {
 		String suffix;
@@ -158,7 +156,7 @@ public final class TokenCrypto {
 				.replace('_', '/')
 				+ suffix;
 
-		return new BASE64Decoder().decodeBuffer(normalized);
+		return Base64.getMimeDecoder().decode(normalized);
 	}
 
 	static Cipher newCipher()
