@@ -22,4 +22,13 @@ public class GMUOption extends Option {
 	public GMUOption(String opt, String longOpt, boolean hasArg, String description) {
 		super(opt == null || opt.isEmpty() ? null : opt, longOpt, hasArg, description);
 	}
+
+	/**
+	 * @return an option with a long name that takes one value
+	 */
+	static GMUOption withArg(String longOpt, String argName, String description) {
+		GMUOption option = new GMUOption(null, longOpt, true, description);
+		option.setArgName(argName);
+		return option;
+	}
 }

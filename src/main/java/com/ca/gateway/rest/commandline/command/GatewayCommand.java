@@ -15,12 +15,12 @@ import org.apache.commons.cli.Options;
  */
 public abstract class GatewayCommand extends Command {
     private static final int DEFAULT_PORT = 8443;
-    private static final Option hostOption = valueOption("host", "host", "the gateway's host name");
-    private static final Option portOption = valueOption("port", "port", "the gateway's port (default 8443)");
-    private static final Option usernameOption = valueOption("username", "name", "the user name to log in with");
-    private static final Option passwordOption = valueOption("password", "encoded",
+    private static final Option hostOption = GMUOption.withArg("host", "host", "the gateway's host name");
+    private static final Option portOption = GMUOption.withArg("port", "port", "the gateway's port (default 8443)");
+    private static final Option usernameOption = GMUOption.withArg("username", "name", "the user name to log in with");
+    private static final Option passwordOption = GMUOption.withArg("password", "encoded",
             "the password, encoded by encodePassword");
-    private static final Option plaintextPasswordOption = valueOption("plaintextPassword", "password",
+    private static final Option plaintextPasswordOption = GMUOption.withArg("plaintextPassword", "password",
             "the password as plain text");
 
     protected final APIApplication app;
@@ -28,12 +28,6 @@ public abstract class GatewayCommand extends Command {
 
     protected GatewayCommand(APIApplication app) {
         this.app = app;
-    }
-
-    static Option valueOption(String longName, String argName, String description) {
-        GMUOption option = new GMUOption(null, longName, true, description);
-        option.setArgName(argName);
-        return option;
     }
 
     @Override

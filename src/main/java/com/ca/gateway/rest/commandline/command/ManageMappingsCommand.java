@@ -40,16 +40,16 @@ public class ManageMappingsCommand extends Command {
     static final String FAIL_ON_NEW = "FailOnNew";
     static final String FAIL_ON_EXISTING = "FailOnExisting";
 
-    private static final GMUOption bundleOpt = argOption("bundle", "file or dir", "Bundle file or bundle directory to read the mappings from");
-    private static final GMUOption outputOpt = argOption("outputFile", "file", "Mappings file to write (its mappings are kept when it exists)");
-    private static final GMUOption actionOpt = argOption("action", "action", "Action to set: " + Arrays.toString(ManageMappingsAction.values()));
-    private static final GMUOption typeOpt = argOption("type", "type", "Type of the mappings to select: FOLDER, SERVICE, POLICY or USER (default: all)");
-    private static final GMUOption srcIdOpt = argOption("srcId", "id", "Select the mapping of this source id");
-    private static final GMUOption srcNameOpt = argOption("srcName", "name", "Select the mappings of entities of this name");
-    private static final GMUOption srcUriOpt = argOption("srcUri", "uri", "Select the mappings of services of this routing URI");
-    private static final GMUOption srcPathOpt = argOption("srcPath", "path", "Select the mappings of the entities at this folder path");
-    private static final GMUOption targetIdOpt = argOption("targetId", "id", "Map the selected mappings to this target id");
-    private static final GMUOption targetNameOpt = argOption("targetName", "name", "Map the selected mappings to the target of this name");
+    private static final GMUOption bundleOpt = GMUOption.withArg("bundle", "file or dir", "Bundle file or bundle directory to read the mappings from");
+    private static final GMUOption outputOpt = GMUOption.withArg("outputFile", "file", "Mappings file to write (its mappings are kept when it exists)");
+    private static final GMUOption actionOpt = GMUOption.withArg("action", "action", "Action to set: " + Arrays.toString(ManageMappingsAction.values()));
+    private static final GMUOption typeOpt = GMUOption.withArg("type", "type", "Type of the mappings to select: FOLDER, SERVICE, POLICY or USER (default: all)");
+    private static final GMUOption srcIdOpt = GMUOption.withArg("srcId", "id", "Select the mapping of this source id");
+    private static final GMUOption srcNameOpt = GMUOption.withArg("srcName", "name", "Select the mappings of entities of this name");
+    private static final GMUOption srcUriOpt = GMUOption.withArg("srcUri", "uri", "Select the mappings of services of this routing URI");
+    private static final GMUOption srcPathOpt = GMUOption.withArg("srcPath", "path", "Select the mappings of the entities at this folder path");
+    private static final GMUOption targetIdOpt = GMUOption.withArg("targetId", "id", "Map the selected mappings to this target id");
+    private static final GMUOption targetNameOpt = GMUOption.withArg("targetName", "name", "Map the selected mappings to the target of this name");
 
     private String bundlePath;
     private String outputPath;
@@ -63,12 +63,6 @@ public class ManageMappingsCommand extends Command {
     private final Map<String, String[]> entities = new HashMap<>();
 
     public ManageMappingsCommand(APIApplication app) {
-    }
-
-    static GMUOption argOption(String name, String argName, String description) {
-        GMUOption option = new GMUOption(null, name, true, description);
-        option.setArgName(argName);
-        return option;
     }
 
     @Override

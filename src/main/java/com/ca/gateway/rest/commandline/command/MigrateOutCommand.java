@@ -39,8 +39,8 @@ public class MigrateOutCommand extends MigrateCommand {
     private static final GMUOption folderOpt = listOption("folder", "Export the folder of this id and everything below it");
     private static final GMUOption serviceOpt = listOption("service", "Export the service of this id");
     private static final GMUOption policyOpt = listOption("policy", "Export the policy of this id");
-    private static final GMUOption destOpt = ManageMappingsCommand.argOption("dest", "file or dir", "Bundle file or directory to write");
-    private static final GMUOption formatOpt = ManageMappingsCommand.argOption("format", "singleFile|directory", "Output format (default singleFile)");
+    private static final GMUOption destOpt = GMUOption.withArg("dest", "file or dir", "Bundle file or directory to write");
+    private static final GMUOption formatOpt = GMUOption.withArg("format", "singleFile|directory", "Output format (default singleFile)");
 
     private boolean all;
     private List<String> folders;
@@ -54,7 +54,7 @@ public class MigrateOutCommand extends MigrateCommand {
     }
 
     private static GMUOption listOption(String name, String description) {
-        GMUOption option = ManageMappingsCommand.argOption(name, "id", description);
+        GMUOption option = GMUOption.withArg(name, "id", description);
         option.setArgs(Option.UNLIMITED_VALUES);
         return option;
     }

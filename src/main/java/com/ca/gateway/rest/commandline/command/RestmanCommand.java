@@ -2,7 +2,6 @@ package com.ca.gateway.rest.commandline.command;
 
 import com.ca.gateway.rest.APIApplication;
 import com.ca.gateway.rest.api.resource.RESTManClient;
-import com.ca.gateway.rest.api.response.RestmanResponseException;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -16,9 +15,9 @@ import org.apache.commons.cli.Options;
  * Makes one raw call to the REST management API and prints the answer.
  */
 public class RestmanCommand extends GatewayCommand {
-    private static final GMUOption methodOpt = ManageMappingsCommand.argOption("method", "GET|POST|PUT|DELETE", "HTTP method (default GET)");
-    private static final GMUOption pathOpt = ManageMappingsCommand.argOption("path", "path", "Path below restman/1.0/, query allowed");
-    private static final GMUOption bodyOpt = ManageMappingsCommand.argOption("body", "file", "File holding the request body");
+    private static final GMUOption methodOpt = GMUOption.withArg("method", "GET|POST|PUT|DELETE", "HTTP method (default GET)");
+    private static final GMUOption pathOpt = GMUOption.withArg("path", "path", "Path below restman/1.0/, query allowed");
+    private static final GMUOption bodyOpt = GMUOption.withArg("body", "file", "File holding the request body");
 
     private String method;
     private String path;
@@ -52,10 +51,7 @@ public class RestmanCommand extends GatewayCommand {
     @Override
     protected void run(RESTManClient client) throws Exception {
         Response r = client.invoke(method, path, body == null ? null : Files.readString(Paths.get(body)));
-        if (r.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
-            r.bufferEntity();
-            throw new RestmanResponseException(r);
-        }
+        client.checkStatus(r);
         if (r.hasEntity()) out.println(r.readEntity(String.class));
     }
 }

@@ -16,10 +16,10 @@ import org.apache.commons.cli.Options;
  * Installs a solution kit (.skar) on the gateway.
  */
 public class SKMInstallCommand extends SKMCommand {
-    private static final GMUOption skarOpt = ManageMappingsCommand.argOption("skar", "file", "Solution kit archive (.skar) to install");
+    private static final GMUOption skarOpt = GMUOption.withArg("skar", "file", "Solution kit archive (.skar) to install");
     private static final GMUOption entityIdReplaceOpt = multiOption("entityIdReplace", "old::new", "Replace entity ids of the kit: old id::new id");
-    private static final GMUOption resolverMapOpt = ManageMappingsCommand.argOption("resolverMap", "file", "Properties file of entity id replacements (old=new)");
-    private static final GMUOption parameterOpt = ManageMappingsCommand.argOption("parameter", "key=value", "Value of an install parameter (repeatable)");
+    private static final GMUOption resolverMapOpt = GMUOption.withArg("resolverMap", "file", "Properties file of entity id replacements (old=new)");
+    private static final GMUOption parameterOpt = GMUOption.withArg("parameter", "key=value", "Value of an install parameter (repeatable)");
 
     static {
         parameterOpt.setArgs(2);
@@ -40,7 +40,7 @@ public class SKMInstallCommand extends SKMCommand {
     }
 
     private static GMUOption multiOption(String name, String argName, String description) {
-        GMUOption option = ManageMappingsCommand.argOption(name, argName, description);
+        GMUOption option = GMUOption.withArg(name, argName, description);
         option.setArgs(Option.UNLIMITED_VALUES);
         return option;
     }
@@ -83,7 +83,7 @@ public class SKMInstallCommand extends SKMCommand {
 
     @Override
     protected Options getOptions() {
-        instanceModifierOpt = ManageMappingsCommand.argOption("instanceModifier", getInstanceModifierOptionArgName(), getInstanceModifierOptionDescription());
+        instanceModifierOpt = GMUOption.withArg("instanceModifier", getInstanceModifierOptionArgName(), getInstanceModifierOptionDescription());
         solutionKitSelectOpt = multiOption("solutionKitSelect", getSolutionKitSelectsOptionArgName(), getSolutionKitSelectsOptionDescription());
         return super.getOptions().addOption(skarOpt).addOption(instanceModifierOpt).addOption(solutionKitSelectOpt)
                 .addOption(entityIdReplaceOpt).addOption(parameterOpt).addOption(resolverMapOpt);

@@ -2,6 +2,9 @@ package com.ca.gateway.rest.commandline.command;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ca.gateway.rest.api.ClientConfig;
+import com.ca.gateway.rest.api.resource.RESTManClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -10,6 +13,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs commands as Main does, and starts gateway stand-ins (stubs/gateway) in-process.
@@ -51,9 +56,21 @@ public final class TestSupport {
             return all.toArray(new String[0]);
         }
 
+        /** POSTs the entity XML to the collection and returns the new id. */
+        public String post(String collection, String xml) {
+            RESTManClient client = new RESTManClient(new ClientConfig("localhost", port, USER, PASSWORD));
+            return idOf(client.read(client.invoke("POST", collection, xml)));
+        }
+
         public void stop() throws Exception {
             server.getClass().getMethod("stop").invoke(server);
         }
+    }
+
+    public static String idOf(String itemXml) {
+        Matcher matcher = Pattern.compile("<Id>([^<]+)</Id>").matcher(itemXml);
+        assertTrue(itemXml, matcher.find());
+        return matcher.group(1);
     }
 
     public static synchronized Gateway startGateway() throws Exception {
