@@ -13,7 +13,7 @@ public enum ManageMappingsAction {
 
     public static ManageMappingsAction fromString(String name) {
         for (ManageMappingsAction a : values())
-            if (a.label.equalsIgnoreCase(name) || a.name().equalsIgnoreCase(name)) return a;
+            if (a.label.equalsIgnoreCase(name)) return a;
         throw new IllegalArgumentException("Unknown action: " + name);
     }
 
