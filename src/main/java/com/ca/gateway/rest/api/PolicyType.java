@@ -33,38 +33,7 @@ public class PolicyType extends ManagedObjectType {
         this.policyXml = policyXml;
     }
 
-    @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "PolicyDetail", propOrder = {"name", "properties"})
-    public static class PolicyDetail {
-        @XmlAttribute
-        protected String folderId;
-        @XmlElement(name = "Name")
-        protected String name;
-        @XmlElement(name = "Properties")
-        protected PropertiesMapType properties;
-
-        public String getFolderId() {
-            return folderId;
-        }
-
-        public void setFolderId(String folderId) {
-            this.folderId = folderId;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public PropertiesMapType getProperties() {
-            return properties;
-        }
-
-        public void setProperties(PropertiesMapType properties) {
-            this.properties = properties;
-        }
+    public static class PolicyDetail extends EntityDetailType {
     }
 }

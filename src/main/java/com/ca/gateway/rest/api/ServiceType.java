@@ -35,31 +35,9 @@ public class ServiceType extends ManagedObjectType {
 
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "ServiceDetail", propOrder = {"name", "urlPattern", "properties"})
-    public static class ServiceDetail {
-        @XmlAttribute
-        protected String folderId;
-        @XmlElement(name = "Name")
-        protected String name;
+    public static class ServiceDetail extends EntityDetailType {
         @XmlElement(name = "UrlPattern")
         protected String urlPattern;
-        @XmlElement(name = "Properties")
-        protected PropertiesMapType properties;
-
-        public String getFolderId() {
-            return folderId;
-        }
-
-        public void setFolderId(String folderId) {
-            this.folderId = folderId;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
 
         public String getUrlPattern() {
             return urlPattern;
@@ -67,14 +45,6 @@ public class ServiceType extends ManagedObjectType {
 
         public void setUrlPattern(String urlPattern) {
             this.urlPattern = urlPattern;
-        }
-
-        public PropertiesMapType getProperties() {
-            return properties;
-        }
-
-        public void setProperties(PropertiesMapType properties) {
-            this.properties = properties;
         }
     }
 }
