@@ -31,4 +31,13 @@ public class GMUOption extends Option {
 		option.setArgName(argName);
 		return option;
 	}
+
+	/**
+	 * @return an option with a long name that takes any number of values
+	 */
+	static GMUOption withArgs(String longOpt, String argName, String description) {
+		GMUOption option = withArg(longOpt, argName, description);
+		option.setArgs(UNLIMITED_VALUES);
+		return option;
+	}
 }

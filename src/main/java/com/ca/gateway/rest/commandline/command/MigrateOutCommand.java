@@ -25,7 +25,6 @@ import java.util.Set;
 
 import javax.xml.bind.JAXBElement;
 
-import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 
 /**
@@ -36,9 +35,9 @@ public class MigrateOutCommand extends MigrateCommand {
     public enum OutputFormat { SINGLEFILE, DIRECTORY }
 
     private static final GMUOption allOpt = new GMUOption("all", "Export everything");
-    private static final GMUOption folderOpt = listOption("folder", "Export the folder of this id and everything below it");
-    private static final GMUOption serviceOpt = listOption("service", "Export the service of this id");
-    private static final GMUOption policyOpt = listOption("policy", "Export the policy of this id");
+    private static final GMUOption folderOpt = GMUOption.withArgs("folder", "id", "Export the folder of this id and everything below it");
+    private static final GMUOption serviceOpt = GMUOption.withArgs("service", "id", "Export the service of this id");
+    private static final GMUOption policyOpt = GMUOption.withArgs("policy", "id", "Export the policy of this id");
     private static final GMUOption destOpt = GMUOption.withArg("dest", "file or dir", "Bundle file or directory to write");
     private static final GMUOption formatOpt = GMUOption.withArg("format", "singleFile|directory", "Output format (default singleFile)");
 
@@ -51,12 +50,6 @@ public class MigrateOutCommand extends MigrateCommand {
 
     public MigrateOutCommand(APIApplication app) {
         super(app);
-    }
-
-    private static GMUOption listOption(String name, String description) {
-        GMUOption option = GMUOption.withArg(name, "id", description);
-        option.setArgs(Option.UNLIMITED_VALUES);
-        return option;
     }
 
     @Override

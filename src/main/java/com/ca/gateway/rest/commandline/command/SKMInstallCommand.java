@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
 
-import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 
 /**
@@ -17,7 +16,7 @@ import org.apache.commons.cli.Options;
  */
 public class SKMInstallCommand extends SKMCommand {
     private static final GMUOption skarOpt = GMUOption.withArg("skar", "file", "Solution kit archive (.skar) to install");
-    private static final GMUOption entityIdReplaceOpt = multiOption("entityIdReplace", "old::new", "Replace entity ids of the kit: old id::new id");
+    private static final GMUOption entityIdReplaceOpt = GMUOption.withArgs("entityIdReplace", "old::new", "Replace entity ids of the kit: old id::new id");
     private static final GMUOption resolverMapOpt = GMUOption.withArg("resolverMap", "file", "Properties file of entity id replacements (old=new)");
     private static final GMUOption parameterOpt = GMUOption.withArg("parameter", "key=value", "Value of an install parameter (repeatable)");
 
@@ -37,12 +36,6 @@ public class SKMInstallCommand extends SKMCommand {
 
     public SKMInstallCommand(APIApplication app) {
         super(app);
-    }
-
-    private static GMUOption multiOption(String name, String argName, String description) {
-        GMUOption option = GMUOption.withArg(name, argName, description);
-        option.setArgs(Option.UNLIMITED_VALUES);
-        return option;
     }
 
     @Override
@@ -84,7 +77,7 @@ public class SKMInstallCommand extends SKMCommand {
     @Override
     protected Options getOptions() {
         instanceModifierOpt = GMUOption.withArg("instanceModifier", getInstanceModifierOptionArgName(), getInstanceModifierOptionDescription());
-        solutionKitSelectOpt = multiOption("solutionKitSelect", getSolutionKitSelectsOptionArgName(), getSolutionKitSelectsOptionDescription());
+        solutionKitSelectOpt = GMUOption.withArgs("solutionKitSelect", getSolutionKitSelectsOptionArgName(), getSolutionKitSelectsOptionDescription());
         return super.getOptions().addOption(skarOpt).addOption(instanceModifierOpt).addOption(solutionKitSelectOpt)
                 .addOption(entityIdReplaceOpt).addOption(parameterOpt).addOption(resolverMapOpt);
     }
