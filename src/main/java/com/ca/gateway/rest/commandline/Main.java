@@ -150,7 +150,9 @@ public class Main {
             propsFile = Main.class.getResourceAsStream(messages[5]);
         }
 
-        LogManager.getLogManager().readConfiguration(propsFile);
+        try (InputStream in = propsFile) {
+            LogManager.getLogManager().readConfiguration(in);
+        }
     }
 
     private static void printUsage() {

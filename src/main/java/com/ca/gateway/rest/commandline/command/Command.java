@@ -90,7 +90,7 @@ public abstract class Command {
 
   /** Controls spinner display. */
   @NotNull
-  private final Timer timer = new Timer(messages[14] + getClass().getName());
+  private final Timer timer = new Timer(messages[14] + getClass().getName(), true);
 
 
   protected static void removePropertyEntry(String key, PropertiesMapType properties) {
@@ -377,7 +377,7 @@ public abstract class Command {
     } else if (ExceptionUtils.causedBy(throwable, IllegalStateException.class)) {
 
       shortError = ExceptionUtils.getCauseIfCausedBy(throwable, IllegalStateException.class).toString();
-      if (throwable.getMessage().equalsIgnoreCase(messages[7])) {
+      if (messages[7].equalsIgnoreCase(ExceptionUtils.getCauseIfCausedBy(throwable, IllegalStateException.class).getMessage())) {
         shortError = messages[4];
       }
 

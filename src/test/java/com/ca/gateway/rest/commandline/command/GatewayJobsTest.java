@@ -4,7 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.gateway.rest.APIApplication;
+import com.ca.gateway.rest.api.resource.RESTManClient;
 
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,6 +86,18 @@ public class GatewayJobsTest {
         assertTrue(missing.err, missing.err.contains("/Shop/Nope"));
         assertFalse(TestSupport.attempt(new BrowseCommand(new APIApplication()),
                 gateway.args("--path", "/Shop", "--nodeId", shopId)).ok);
+    }
+
+    @Test
+    public void anErrorWrappedWithoutAMessageIsReportedByItsCause() {
+        TestSupport.Result result = TestSupport.attempt(new BrowseCommand(new APIApplication()) {
+            @Override
+            public void run(RESTManClient client) throws Exception {
+                throw new InvocationTargetException(new IllegalStateException(Command.ERROR_ALREADY_CONNECTED));
+            }
+        }, gateway.args());
+        assertFalse(result.ok);
+        assertFalse(result.err, result.err.contains("IllegalStateException"));
     }
 
     @Test
