@@ -25,7 +25,7 @@ public abstract class CommandGroup extends Command {
     protected CommandGroup(@NotNull Collection<Command> commands) {
         for (@NotNull Command command : commands) {
             if (isCommandRegistered(command.getCommandLineName())) {
-                throw new IllegalArgumentException(messages2[1] + command.getCommandLineName() + messages2[2] + getCommandLineName() + messages2[0]);
+                throw new IllegalArgumentException(messages[1] + command.getCommandLineName() + messages[2] + getCommandLineName() + messages[0]);
             }
 
             commandsByName.put(command.getCommandLineName(), command);
@@ -49,8 +49,8 @@ public abstract class CommandGroup extends Command {
     @NotNull
     public final Command findCommand(@NotNull String[] arguments) throws CommandNotFoundException {
         if (arguments.length < 1) {
-            logger.log(Level.INFO, messages2[4] + getCommandLineName() + messages2[6]);
-            printCommandList(String.format(messages2[7], getCommandLineName()));
+            logger.log(Level.INFO, messages[4] + getCommandLineName() + messages[6]);
+            printCommandList(String.format(messages[7], getCommandLineName()));
             throw new CommandNotFoundException();
         }
 
@@ -62,18 +62,18 @@ public abstract class CommandGroup extends Command {
                 availableOptions.addOption(helpOpt);
                 CommandLine commandLine = parser.parse(availableOptions, arguments);
                 if (commandLine.hasOption(helpOpt.getLongOpt())) {
-                    printCommandList(String.format(messages2[5], getCommandLineName()));
+                    printCommandList(String.format(messages[5], getCommandLineName()));
                     throw new CommandNotFoundException();
                 }
             } catch (ParseException e) {
-                err.println(messages2[8] + e.getMessage());
+                err.println(messages[8] + e.getMessage());
                 throw new CommandNotFoundException();
             }
         }
 
         Command command = getCommand(arguments[0]);
         if (command == null) {
-            printCommandList(String.format(messages2[9], getCommandLineName(), arguments[0], getCommandLineName()));
+            printCommandList(String.format(messages[9], getCommandLineName(), arguments[0], getCommandLineName()));
             throw new CommandNotFoundException();
         }
 
@@ -89,24 +89,24 @@ public abstract class CommandGroup extends Command {
 
     @Override
     protected final void init() {
-        throw new IllegalStateException(messages2[3]);
+        throw new IllegalStateException(messages[3]);
     }
 
     @Override
     protected final void run() throws Exception {
-        throw new IllegalStateException(messages2[10]);
+        throw new IllegalStateException(messages[10]);
     }
 
     @Override
     public final boolean runCommand() {
-        throw new IllegalStateException(messages2[11]);
+        throw new IllegalStateException(messages[11]);
     }
-    static final String errorPrefix = fromXorChars(toXorChars2("rd}\u00004\r6"));
-    static final String helpText = fromXorChars(toXorChars2("bejOzTyb\u0002'Yr1Ok\u001a~j\u00036\u0017p`\u001dfC~jO)Gbf\u0000(D6`\u0009fV6l\u0000+Zwa\u000b"));
-    static final String listHeader = fromXorChars(toXorChars2("v`n\u0006*Vtc\nfTyb\u0002'Yr|U"));
-    private static final String[] messages2 = new String[]{fromXorChars(toXorChars2("_")), fromXorChars(toXorChars2("tyb\u0002'Yr/")), fromXorChars(toXorChars2("\u0017\u007f|O'[dj\u000e\"N6}\n!^e{\n4Rr/\u0006(\u0017q}\u00003G6")), fromXorChars(toXorChars2("^xf\u001bn\u001e6f\u001cfYy{O5Bf\u007f\u00004CskO$N6nO%X{b\u000e(S6h\u001d)Bf")), fromXorChars(toXorChars2("yy/\u001c3Uu`\u0002+VxkO!^`j\u0001fQy}O2_s/")), fromXorChars(toXorChars2("tyb\u0002'Yr|O)Q6*\u001c|")), fromXorChars(toXorChars2("\u0017u`\u0002+VxkO!Eyz\u001f")), fromXorChars(toXorChars2("c~jOcD6h\u001d)Bf/\u0001#Rr|O'\u0017u`\u0002+VxkAfv`n\u0006*Vtc\nfTyb\u0002'Yr|U")), fromXorChars(toXorChars2("~xy\u000e*^r/\u000e4Pcb\n(Ce5O")), fromXorChars(toXorChars2("bxd\u0001)@x/J5\u0017u`\u0002+VxkUf\u0012e!O\u0007Awf\u0003'UzjOcD6l\u0000+Zwa\u000b5\r")), fromXorChars(toXorChars2("EcaGo\u0017\u007f|O(Xb/\u001c3Gf`\u001d2Rr/\r?\u0017w/\u000c)Z{n\u0001\"\u0017q}\u00003G")), fromXorChars(toXorChars2("Eca,)Z{n\u0001\"\u001f?/\u00065\u0017x`\u001bfDc\u007f\u001f)Ebj\u000bfUo/\u000efTyb\u0002'Yr/\u00084Xc\u007f"))};
+    static final String errorPrefix = fromXorChars(toXorChars("rd}\u00004\r6"));
+    static final String helpText = fromXorChars(toXorChars("bejOzTyb\u0002'Yr1Ok\u001a~j\u00036\u0017p`\u001dfC~jO)Gbf\u0000(D6`\u0009fV6l\u0000+Zwa\u000b"));
+    static final String listHeader = fromXorChars(toXorChars("v`n\u0006*Vtc\nfTyb\u0002'Yr|U"));
+    private static final String[] messages = new String[]{fromXorChars(toXorChars("_")), fromXorChars(toXorChars("tyb\u0002'Yr/")), fromXorChars(toXorChars("\u0017\u007f|O'[dj\u000e\"N6}\n!^e{\n4Rr/\u0006(\u0017q}\u00003G6")), fromXorChars(toXorChars("^xf\u001bn\u001e6f\u001cfYy{O5Bf\u007f\u00004CskO$N6nO%X{b\u000e(S6h\u001d)Bf")), fromXorChars(toXorChars("yy/\u001c3Uu`\u0002+VxkO!^`j\u0001fQy}O2_s/")), fromXorChars(toXorChars("tyb\u0002'Yr|O)Q6*\u001c|")), fromXorChars(toXorChars("\u0017u`\u0002+VxkO!Eyz\u001f")), fromXorChars(toXorChars("c~jOcD6h\u001d)Bf/\u0001#Rr|O'\u0017u`\u0002+VxkAfv`n\u0006*Vtc\nfTyb\u0002'Yr|U")), fromXorChars(toXorChars("~xy\u000e*^r/\u000e4Pcb\n(Ce5O")), fromXorChars(toXorChars("bxd\u0001)@x/J5\u0017u`\u0002+VxkUf\u0012e!O\u0007Awf\u0003'UzjOcD6l\u0000+Zwa\u000b5\r")), fromXorChars(toXorChars("EcaGo\u0017\u007f|O(Xb/\u001c3Gf`\u001d2Rr/\r?\u0017w/\u000c)Z{n\u0001\"\u0017q}\u00003G")), fromXorChars(toXorChars("Eca,)Z{n\u0001\"\u001f?/\u00065\u0017x`\u001bfDc\u007f\u001f)Ebj\u000bfUo/\u000efTyb\u0002'Yr/\u00084Xc\u007f"))};
 
-    private static char[] toXorChars2(String s) {
+    private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         if (chars.length < 2) {
             chars[0] ^= 70;

@@ -34,7 +34,7 @@ public class DetemplateCommand extends Command {
 	private String inputPath = null;
 	private boolean checkReferences;
 	private final GMUOption directoryOpt = new GMUOption("",
-			messages3[19], true, messages3[20]) {
+			messages[19], true, messages[20]) {
 
 		static final long serialVersionUID = 1555064237830447823L;
 
@@ -79,7 +79,7 @@ public class DetemplateCommand extends Command {
 		}
 	};
 	private final GMUOption inputOpt = new GMUOption("",
-			messages3[21], true, messages3[23]) {
+			messages[21], true, messages[23]) {
 		static final long serialVersionUID = -5982357213962346815L;
 
 		private static final String argName = decodeString(toXorChars(":O\u000ew"));
@@ -122,11 +122,11 @@ public class DetemplateCommand extends Command {
 		}
 	};
 	private final GMUOption noCheckOpt = new GMUOption(
-			messages3[22], messages3[18]);
+			messages[22], messages[18]);
 
 	@Override
 	public String getCommandLineName() {
-		return messages3[0];
+		return messages[0];
 	}
 
 	@Override
@@ -144,13 +144,13 @@ public class DetemplateCommand extends Command {
 		if (hasOption(directoryOpt)) {
 			directoryPath = getOptionValue(directoryOpt);
 		} else {
-			throw new IllegalArgumentException(messages3[17]);
+			throw new IllegalArgumentException(messages[17]);
 		}
 
 		if (hasOption(inputOpt)) {
 			inputPath = getOptionValue(inputOpt);
 		} else {
-			throw new IllegalArgumentException(messages3[16]);
+			throw new IllegalArgumentException(messages[16]);
 		}
 
 		checkReferences = !hasOption(noCheckOpt);
@@ -163,21 +163,21 @@ public class DetemplateCommand extends Command {
 		try (InputStream is = Files.newInputStream(Paths.get(inputPath))) {
 			props.load(is);
 		} catch (IOException e) {
-			throw new RuntimeException(messages3[11] + inputPath
-					+ messages3[9] + e.getMessage(), e);
+			throw new RuntimeException(messages[11] + inputPath
+					+ messages[9] + e.getMessage(), e);
 		}
 
 		List<Path> filePaths = new ArrayList<>();
 		Path path = Paths.get(directoryPath);
 		if (Files.isDirectory(path)) {
-			Path servicesFolder = path.resolve(messages3[7]);
-			Path policiesFolder = path.resolve(messages3[5]);
+			Path servicesFolder = path.resolve(messages[7]);
+			Path policiesFolder = path.resolve(messages[5]);
 			filePaths
 					.addAll(FileUtils.getAllPathsFromFolder(servicesFolder,
-							messages3[14]));
+							messages[14]));
 			filePaths
 					.addAll(FileUtils.getAllPathsFromFolder(policiesFolder,
-							messages3[10]));
+							messages[10]));
 		} else {
 			filePaths.add(path);
 		}
@@ -193,8 +193,8 @@ public class DetemplateCommand extends Command {
 				changesMadeCount += Template.detemplatize(document, props);
 				documents.put(filePath, document);
 			} catch (Exception e) {
-				throw new RuntimeException(messages3[6]
-						+ filePath + messages3[13] + e.getMessage(), e);
+				throw new RuntimeException(messages[6]
+						+ filePath + messages[13] + e.getMessage(), e);
 			}
 		}
 
@@ -204,9 +204,9 @@ public class DetemplateCommand extends Command {
 
 		writeDocuments(documents);
 
-		out.println(messages3[12] + changesMadeCount
-				+ messages3[15]);
-		out.println(messages3[8]);
+		out.println(messages[12] + changesMadeCount
+				+ messages[15]);
+		out.println(messages[8]);
 	}
 
 	private void writeDocuments(Map<Path, Document> documents) {
@@ -217,8 +217,8 @@ public class DetemplateCommand extends Command {
 				ManagedObjectUtils.printXML(documents.get(path),
 						fileOutput);
 			} catch (IOException | TransformerException e) {
-				throw new RuntimeException(messages3[1]
-						+ path + messages3[2]
+				throw new RuntimeException(messages[1]
+						+ path + messages[2]
 						+ e.getMessage(), e);
 			} finally {
 				FileUtils.closeQuietly(fileOutput);
@@ -235,9 +235,9 @@ public class DetemplateCommand extends Command {
 		if (!references.isEmpty()) {
 			StringBuffer buf = new StringBuffer();
 
-			buf.append(messages3[4] + Arrays.toString(references
+			buf.append(messages[4] + Arrays.toString(references
 					.toArray()));
-			out.println(messages3[3]);
+			out.println(messages[3]);
 			for (String reference : references) {
 				out.println(reference);
 			}
@@ -247,7 +247,7 @@ public class DetemplateCommand extends Command {
 			return false;
 		}
 	}
-	private static final String[] messages3 = new String[]{fromXorChars(toXorChars("ax6r\u0013uq#c\u001b")), fromXorChars(toXorChars("Fr7{\u001a%s-c^ro+c\u001b%")), fromXorChars(toXorChars("?=")), fromXorChars(toXorChars("Qu'7\u001cps&{\u001b%n6~\u0012i=*v\r%i'z\u000ei|6r^wx$r\u000c`s!r\r?")), fromXorChars(toXorChars("Qx/g\u0012di'7\u000c`{'e\u001bk~'d^ix$cD%")), fromXorChars(toXorChars("li'z\r*m-{\u0017ft'd")), fromXorChars(toXorChars("Fr7{\u001a%s-c^ax6r\u0013uq#c\u0017\u007fxb")), fromXorChars(toXorChars("li'z\r*n'e\u0008l~'d")), fromXorChars(toXorChars("Qu'7\u001cps&{\u001b%j#d^ax6r\u0013uq#c\u0017\u007fx&9")), fromXorChars(toXorChars("?=")), fromXorChars(toXorChars("/3:z\u0012")), fromXorChars(toXorChars("Fr7{\u001a%s-c^wx#s^qu'7\u000ewr2r\u000cqt'd^ct.r^")), fromXorChars(toXorChars("Wx2{\u001ffx&7")), fromXorChars(toXorChars("?=")), fromXorChars(toXorChars("/3:z\u0012")), fromXorChars(toXorChars("%i'z\u000ei|6r^wx$r\u000c`s!r\r+")), fromXorChars(toXorChars("Qu'7S(m0x\u000e`o6~\u001bv=-g\nlr,7\u0017v=0r\u000fpt0r\u001a+")), fromXorChars(toXorChars("Qu'7S(\u007f7y\u001aixbx\u000eqt-y^lnbe\u001bth+e\u001ba3")), fromXorChars(toXorChars("arby\u0011q=0r\u000ejo67\n`p2{\u001fqxbe\u001bcx0r\u0010fx17\nm|67\u001fwxb{\u001bci")), fromXorChars(toXorChars("gh,s\u0012`")), fromXorChars(toXorChars("gh,s\u0012`=$~\u0012`=-e^gh,s\u0012`=&~\u000c`~6x\u000c|=6x^ax6r\u0013uq#c\u0017\u007fxy7\u0017q=+d^wx5e\u0017qi'y^lsbg\u0012d~'")), fromXorChars(toXorChars("uo-g\u001bwi+r\r")), fromXorChars(toXorChars("kr\u0016r\u0013uq#c\u001bFu't\u0015")), fromXorChars(toXorChars("uo-g\u001bwi+r\r%{+{\u001b%j+c\u0016%i*r^qx/g\u0012di'7\u0008dq7r\r"))};
+	private static final String[] messages = new String[]{fromXorChars(toXorChars("ax6r\u0013uq#c\u001b")), fromXorChars(toXorChars("Fr7{\u001a%s-c^ro+c\u001b%")), fromXorChars(toXorChars("?=")), fromXorChars(toXorChars("Qu'7\u001cps&{\u001b%n6~\u0012i=*v\r%i'z\u000ei|6r^wx$r\u000c`s!r\r?")), fromXorChars(toXorChars("Qx/g\u0012di'7\u000c`{'e\u001bk~'d^ix$cD%")), fromXorChars(toXorChars("li'z\r*m-{\u0017ft'd")), fromXorChars(toXorChars("Fr7{\u001a%s-c^ax6r\u0013uq#c\u0017\u007fxb")), fromXorChars(toXorChars("li'z\r*n'e\u0008l~'d")), fromXorChars(toXorChars("Qu'7\u001cps&{\u001b%j#d^ax6r\u0013uq#c\u0017\u007fx&9")), fromXorChars(toXorChars("?=")), fromXorChars(toXorChars("/3:z\u0012")), fromXorChars(toXorChars("Fr7{\u001a%s-c^wx#s^qu'7\u000ewr2r\u000cqt'd^ct.r^")), fromXorChars(toXorChars("Wx2{\u001ffx&7")), fromXorChars(toXorChars("?=")), fromXorChars(toXorChars("/3:z\u0012")), fromXorChars(toXorChars("%i'z\u000ei|6r^wx$r\u000c`s!r\r+")), fromXorChars(toXorChars("Qu'7S(m0x\u000e`o6~\u001bv=-g\nlr,7\u0017v=0r\u000fpt0r\u001a+")), fromXorChars(toXorChars("Qu'7S(\u007f7y\u001aixbx\u000eqt-y^lnbe\u001bth+e\u001ba3")), fromXorChars(toXorChars("arby\u0011q=0r\u000ejo67\n`p2{\u001fqxbe\u001bcx0r\u0010fx17\nm|67\u001fwxb{\u001bci")), fromXorChars(toXorChars("gh,s\u0012`")), fromXorChars(toXorChars("gh,s\u0012`=$~\u0012`=-e^gh,s\u0012`=&~\u000c`~6x\u000c|=6x^ax6r\u0013uq#c\u0017\u007fxy7\u0017q=+d^wx5e\u0017qi'y^lsbg\u0012d~'")), fromXorChars(toXorChars("uo-g\u001bwi+r\r")), fromXorChars(toXorChars("kr\u0016r\u0013uq#c\u001bFu't\u0015")), fromXorChars(toXorChars("uo-g\u001bwi+r\r%{+{\u001b%j+c\u0016%i*r^qx/g\u0012di'7\u0008dq7r\r"))};
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();

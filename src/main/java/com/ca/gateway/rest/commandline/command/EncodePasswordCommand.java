@@ -11,7 +11,7 @@ import org.apache.commons.cli.Options;
 public class EncodePasswordCommand extends Command {
 	private static final String label; 
 
-	private static final String[] messages2;
+	private static final String[] messages;
 
 	private final BufferedReader reader;
 	
@@ -30,7 +30,7 @@ public class EncodePasswordCommand extends Command {
 	
 	@Override
 	public String getCommandLineName() {
-		return messages2[4];
+		return messages[4];
 	}
 
 	@Override
@@ -46,12 +46,12 @@ public class EncodePasswordCommand extends Command {
 		if (value != null) {
 			password = value;
 		} else {
-			out.println(messages2[1]);
+			out.println(messages[1]);
 			try {
 				baos.writeTo(System.out);
 				baos.reset();
 			} catch (IOException e) {
-				throw new IllegalArgumentException(messages2[2] + e.getMessage());
+				throw new IllegalArgumentException(messages[2] + e.getMessage());
 			}
 			Console console = System.console();
 			if (console != null) {
@@ -60,7 +60,7 @@ public class EncodePasswordCommand extends Command {
 				try {
 					password = reader.readLine();
 				} catch (IOException e) {
-					throw new IllegalArgumentException(messages2[0] + e.getMessage());
+					throw new IllegalArgumentException(messages[0] + e.getMessage());
 				}
 			}
 		}
@@ -68,7 +68,7 @@ public class EncodePasswordCommand extends Command {
 
 	@Override
 	protected void run() throws Exception {
-		out.println(TokenCrypto.encrypt(password.getBytes(messages2[3])));
+		out.println(TokenCrypto.encrypt(password.getBytes(messages[3])));
 	}
 	
 	private static final GMUOption passwordOption;
@@ -81,7 +81,7 @@ public class EncodePasswordCommand extends Command {
 		strings[2] = fromXorChars(toXorChars("(H7\u0003.\u0018\u0006\"\u000eb\u000eN9\u0016b\u0009N3A2\u000fI;\u00116G\u0006"));
 		strings[3] = fromXorChars(toXorChars("(r\u0010Lz"));
 		strings[4] = fromXorChars(toXorChars("\u0018H5\u000e&\u0018v7\u00121\nI$\u0005"));
-		messages2 = strings;
+		messages = strings;
 		
 		passwordOption = new GMUOption("", fromXorChars(toXorChars("\rG%\u00125\u0012T2")), true, fromXorChars(toXorChars("-G%\u00125\u0012T2A6\u0012\u00063\u000f!\u0012B3Aj\rT9\u000c2\u0009C2A$\u0012Tv\u0016*\u0018Hv\u000f-]P7\r7\u0018\u0006?\u0012b\u001aO \u0004,T"))) {
 			static final long serialVersionUID = 8017899682873238119L;

@@ -713,7 +713,7 @@ public class MigrateInCommand extends MigrateCommand {
      * @param test the test function to use.
      * @return a new List containing only those items for which the supplied test function returns TRUE.
      */
-    private static <I> List<I> filter2(final List<I> list, final Converter<Boolean, ? super I> test) {
+    private static <I> List<I> filter(final List<I> list, final Converter<Boolean, ? super I> test) {
         final List<I> result = new ArrayList<>();
         for (I item : list)
             if (test.call(item))

@@ -115,26 +115,26 @@ public class SKMUpgradeCommand extends SKMInstallCommand {
     }
 
     static {
-        upgradeKeyword = xorCharsToString2(toXorChars2("&>t;N7+"));
+        upgradeKeyword = decodeString(toSeedChars("&>t;N7+"));
 
-        upgradeSummary = xorCharsToString2(toXorChars2("\u0006>t;N7+`iN=nz'\\'/\u007f%J7n`&C&:z&As%z="));
+        upgradeSummary = decodeString(toSeedChars("\u0006>t;N7+`iN=nz'\\'/\u007f%J7n`&C&:z&As%z="));
 
-        upgradeHelpText = xorCharsToString2(toXorChars2("\u0006>t;N7+`i[;+3 A :r%C6*3:@?;g @=nx [s r$J7nq0\u000f~cg(]4+giI!!~iNs``\"N!nu C6"));
+        upgradeHelpText = decodeString(toSeedChars("\u0006>t;N7+`i[;+3 A :r%C6*3:@?;g @=nx [s r$J7nq0\u000f~cg(]4+giI!!~iNs``\"N!nu C6"));
 
-        upgradeTitle = xorCharsToString2(toXorChars2("\u0000!\u007f<[:!}iD::3<_4<r-J"));
+        upgradeTitle = decodeString(toSeedChars("\u0000!\u007f<[:!}iD::3<_4<r-J"));
 
         messages = new String[] {
-            xorCharsToString2(toXorChars2("s!c=F< 3;J\";z;J nriY2\"f,")),
-            xorCharsToString2(toXorChars2("\u0007&vi\u0002~:r;H6:3&_''|'\u000f:=3;J\";z;J7")),
-            xorCharsToString2(toXorChars2("&>t;N7+")),
-            xorCharsToString2(toXorChars2("\u0000!\u007f<[:!}iD::3<_4<r-Js(r C6*")),
-            xorCharsToString2(toXorChars2("\u0000!\u007f<[:!}iD::3<_4<r-Js-|$_?+g,K")),
-            xorCharsToString2(toXorChars2("\u0000!\u007f<[:!}iD::3<_4<r-J7")),
-            xorCharsToString2(toXorChars2(":*")),
-            xorCharsToString2(toXorChars2("'+k="))
+            decodeString(toSeedChars("s!c=F< 3;J\";z;J nriY2\"f,")),
+            decodeString(toSeedChars("\u0007&vi\u0002~:r;H6:3&_''|'\u000f:=3;J\";z;J7")),
+            decodeString(toSeedChars("&>t;N7+")),
+            decodeString(toSeedChars("\u0000!\u007f<[:!}iD::3<_4<r-Js(r C6*")),
+            decodeString(toSeedChars("\u0000!\u007f<[:!}iD::3<_4<r-Js-|$_?+g,K")),
+            decodeString(toSeedChars("\u0000!\u007f<[:!}iD::3<_4<r-J7")),
+            decodeString(toSeedChars(":*")),
+            decodeString(toSeedChars("'+k="))
         };
 
-        targetOption = new GMUOption(xorCharsToString2(toXorChars2("'/a.J'")), xorCharsToString2(toXorChars2("\u001d/~,\u000f<(3=G6nz'\\'/\u007f%J7n`&C&:z&As%z=\u000f'!3<_4<r-J"))) {
+        targetOption = new GMUOption(decodeString(toSeedChars("'/a.J'")), decodeString(toSeedChars("\u001d/~,\u000f<(3=G6nz'\\'/\u007f%J7n`&C&:z&As%z=\u000f'!3<_4<r-J"))) {
             static final long serialVersionUID = -7053254631682421072L;
             private static final String argumentName = xorCharsToString(stringToXorChars("N-X;"));
 
@@ -144,20 +144,20 @@ public class SKMUpgradeCommand extends SKMInstallCommand {
             }
         };
 
-        instanceModifierDescription = xorCharsToString2(toXorChars2("\u001a `=N=-viB<*z/F6<3&Is:{,\u000f: `=N?\"v-\u000f !\u007f<[:!}iD::")) + System.lineSeparator()
-                + xorCharsToString2(toXorChars2("{\"v(Y6n|<[s9{,As'giX2=3 A :r%C6*3>F'&|<[s!},\u0006"));
+        instanceModifierDescription = decodeString(toSeedChars("\u001a `=N=-viB<*z/F6<3&Is:{,\u000f: `=N?\"v-\u000f !\u007f<[:!}iD::")) + System.lineSeparator()
+                + decodeString(toSeedChars("{\"v(Y6n|<[s9{,As'giX2=3 A :r%C6*3>F'&|<[s!},\u0006"));
 
-        solutionKitSelectsDescription = xorCharsToString2(toXorChars2("\u001a*`i@5ng!Js-{ C7n`&C&:z&As%z=\\s:|iZ#)a(K6")) + System.lineSeparator() + xorCharsToString2(toXorChars2("{-|%C6-g @=n=:D2<3&A?7(iK6(r<C't3(C?g"));
+        solutionKitSelectsDescription = decodeString(toSeedChars("\u001a*`i@5ng!Js-{ C7n`&C&:z&As%z=\\s:|iZ#)a(K6")) + System.lineSeparator() + decodeString(toSeedChars("{-|%C6-g @=n=:D2<3&A?7(iK6(r<C't3(C?g"));
 
     }
 
     // The following methods support some code obfuscation for strings in this module.
-    private static char[] toXorChars2(String in) {
+    private static char[] toSeedChars(String in) {
         char[] chars = in.toCharArray();
         if (chars.length < 2) chars[0] ^= 0x2f;
         return chars;
     }
-    private static String xorCharsToString2(char[] inChars) {
+    private static String decodeString(char[] inChars) {
         for (int i = 0; i<inChars.length; i++) {
             inChars[i] ^= (i % 5 == 0) ? 0x53 : (i % 5 == 1) ? 0x4e : (i % 5 == 2) ? 0x13 : (i % 5 == 3) ? 0x49 : 0x2f;
         }
