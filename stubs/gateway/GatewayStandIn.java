@@ -500,18 +500,18 @@ public class GatewayStandIn {
             String id = attr(r, "id");
             refs.put(TYPES.get(ELEMS.indexOf(r.getNodeName())) + " " + (id != null ? id : text(child(it, "Id"))), r);
         }
-        List<Element> ms = kids(child(bundle, "Mappings"), "Mapping"), res = new ArrayList<>();
+        List<Element> ms = kids(child(bundle, "Mappings"), "Mapping"), results = new ArrayList<>();
         List<Integer> order = new ArrayList<>(), deletes = new ArrayList<>();
         for (Element m : ms) {
-            (m.getAttribute("action").equals("Delete") ? deletes : order).add(res.size());
-            res.add((Element) out.getOwnerDocument().importNode(m, true));
+            (m.getAttribute("action").equals("Delete") ? deletes : order).add(results.size());
+            results.add((Element) out.getOwnerDocument().importNode(m, true));
         }
         Collections.reverse(deletes);
         order.addAll(deletes);
         Map<String, String> ids = new HashMap<>();
         boolean ok = true;
-        for (int i : order) ok &= map(st, refs, ms.get(i), res.get(i), ids, comment, upgrade, made);
-        res.forEach(out::appendChild);
+        for (int i : order) ok &= map(st, refs, ms.get(i), results.get(i), ids, comment, upgrade, made);
+        results.forEach(out::appendChild);
         return ok;
     }
 

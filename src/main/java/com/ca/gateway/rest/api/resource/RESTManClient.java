@@ -85,10 +85,10 @@ public class RESTManClient {
 
     /** Sends one call to the path (a query allowed) and returns the response whatever its status. */
     public Response invoke(String method, String pathAndQuery, String xmlBody) {
-        int query = pathAndQuery.indexOf('?');
-        WebTarget target = target(query < 0 ? pathAndQuery : pathAndQuery.substring(0, query));
-        if (query >= 0) {
-            for (String pair : pathAndQuery.substring(query + 1).split("&")) {
+        int queryStart = pathAndQuery.indexOf('?');
+        WebTarget target = target(queryStart < 0 ? pathAndQuery : pathAndQuery.substring(0, queryStart));
+        if (queryStart >= 0) {
+            for (String pair : pathAndQuery.substring(queryStart + 1).split("&")) {
                 if (pair.isEmpty()) continue;
                 String[] nameValue = pair.split("=", 2);
                 target = target.queryParam(decode(nameValue[0]), nameValue.length > 1 ? decode(nameValue[1]) : "");

@@ -207,17 +207,17 @@ public class BrowseCommand extends GatewayCommand {
     }
 
     private void printNode(ItemNode node, String nodePath) {
-        final StringBuffer out = new StringBuffer();
-        out.append(String.format(messages[7], node.getType()
+        final StringBuffer line = new StringBuffer();
+        line.append(String.format(messages[7], node.getType()
                 .toLowerCase()));
-        out.append("\t");
+        line.append("\t");
         if (showIds) {
-            out.append(node.getId());
-            out.append("\t");
+            line.append(node.getId());
+            line.append("\t");
         }
-        out.append(nodePath);
-        out.append(node.getId().equals(FolderEntityResource.rootFolderID) ? "" : node.getName());
-        this.out.println(out);
+        line.append(nodePath);
+        line.append(node.getId().equals(FolderEntityResource.rootFolderID) ? "" : node.getName());
+        this.out.println(line);
     }
 
     private static char[] toXorChars(final String stringToXor) {

@@ -224,7 +224,7 @@ public class MigrateInCommand extends MigrateCommand {
         }
     };
 
-    private GMUOption checkTemplatesOption = new GMUOption(messages[17], messages[14]);
+    private GMUOption noTemplateCheckOption = new GMUOption(messages[17], messages[14]);
 
     private GMUOption folderOption = new GMUOption(messages[21], messages[7]) {
         static final long serialVersionUID = -3674052418890336952L;{
@@ -269,7 +269,7 @@ public class MigrateInCommand extends MigrateCommand {
         result.addOption(mappingsOption);
         result.addOption(propertiesOption);
         result.addOption(outputOption);
-        result.addOption(checkTemplatesOption);
+        result.addOption(noTemplateCheckOption);
         result.addOption(encryptionPassphraseOpt);
         result.addOption(plaintextEncryptionPassphraseOpt);
         result.addOption(folderOption);
@@ -290,7 +290,7 @@ public class MigrateInCommand extends MigrateCommand {
         this.importOption = getOptionValue(importOptionArg);
         this.mappingsPath = getOptionValue(mappingsOption);
         this.propertiesPath = getOptionValue(propertiesOption);
-        this.checkTemplates = !hasOption(checkTemplatesOption);
+        this.checkTemplates = !hasOption(noTemplateCheckOption);
         if (!hasOption(outputOption)) {
             throw new IllegalArgumentException(messages[72]);
         }
@@ -496,8 +496,8 @@ public class MigrateInCommand extends MigrateCommand {
                 }
 
                 if (mappingsPath != null) {
-                    Path mappingsInputDir = Paths.get(mappingsPath);
-                    MappingsType mappingOverrides = (MappingsType) ManagedObjectUtils.unmarshal(MappingsType.class, new StreamSource(Files.newInputStream(mappingsInputDir)));
+                    Path mappingOverridesFile = Paths.get(mappingsPath);
+                    MappingsType mappingOverrides = (MappingsType) ManagedObjectUtils.unmarshal(MappingsType.class, new StreamSource(Files.newInputStream(mappingOverridesFile)));
 
                     ManageMappingsCommand.overrideMappings(bundle.getMappings().getMapping(), mappingOverrides);
                 }
@@ -524,8 +524,8 @@ public class MigrateInCommand extends MigrateCommand {
 
         Bundle bundle = ManagedObjectUtils.objectFactory.createBundle();
 
-        final Path mappingsDir = inputDir.resolve(messages[49]);
-        final MappingsType mappings = (MappingsType) ManagedObjectUtils.unmarshal(MappingsType.class, new StreamSource(Files.newInputStream(mappingsDir)));
+        final Path mappingsFile = inputDir.resolve(messages[49]);
+        final MappingsType mappings = (MappingsType) ManagedObjectUtils.unmarshal(MappingsType.class, new StreamSource(Files.newInputStream(mappingsFile)));
 
         final Path itemsDir = inputDir.resolve(messages[42]);
         final Path roleDir = inputDir.resolve(messages[45]);
@@ -548,14 +548,14 @@ public class MigrateInCommand extends MigrateCommand {
                 throw new RuntimeException(messages[44] + e.getFile());
             }
             for (Path file : paths) {
-                final Document aDocument = XmlUtils.getDocument(Files.newInputStream(file));
+                final Document document = XmlUtils.getDocument(Files.newInputStream(file));
                 try {
-                    Template.detemplatize(aDocument, properties);
+                    Template.detemplatize(document, properties);
                 } catch (Exception e) {
                     throw new RuntimeException(messages[40] + dependencyPath + messages[39] + e.getMessage(), e);
                 }
 
-                final JAXBElement<?> itemRef = (JAXBElement<?>) ManagedObjectUtils.unmarshal(new DOMSource(aDocument));
+                final JAXBElement<?> itemRef = (JAXBElement<?>) ManagedObjectUtils.unmarshal(new DOMSource(document));
                 ItemReferenceType item = toItemReference(itemRef, restManClient);
 
                 if (item != null) {
@@ -573,8 +573,8 @@ public class MigrateInCommand extends MigrateCommand {
         if (dependencyPath != null) {
             // limit results to dependencies
 
-            final Path dependencyDir = inputDir.resolve(messages[46]);
-            final DependencyListMO dependencyListMO = (DependencyListMO) ManagedObjectUtils.unmarshal(DependencyListMO.class, new StreamSource(Files.newInputStream(dependencyDir)));
+            final Path dependenciesFile = inputDir.resolve(messages[46]);
+            final DependencyListMO dependencyListMO = (DependencyListMO) ManagedObjectUtils.unmarshal(DependencyListMO.class, new StreamSource(Files.newInputStream(dependenciesFile)));
 
             Path specifiedPath = itemsDir.resolve(dependencyPath);
             if (!Files.exists(specifiedPath) )
@@ -598,8 +598,8 @@ public class MigrateInCommand extends MigrateCommand {
 
         List<MappingType> mappingList = mappings.getMapping();
         if (mappingsPath != null) {
-            Path mappingsInputDir = Paths.get(mappingsPath);
-            MappingsType mappingOverrides = (MappingsType) ManagedObjectUtils.unmarshal(MappingsType.class, new StreamSource(Files.newInputStream(mappingsInputDir)));
+            Path mappingOverridesFile = Paths.get(mappingsPath);
+            MappingsType mappingOverrides = (MappingsType) ManagedObjectUtils.unmarshal(MappingsType.class, new StreamSource(Files.newInputStream(mappingOverridesFile)));
 
             ManageMappingsCommand.overrideMappings(mappings.getMapping(), mappingOverrides);
         }
@@ -616,23 +616,23 @@ public class MigrateInCommand extends MigrateCommand {
     }
 
 
-    private void collectDependencies(final String targetId, DependencyListMO dependencyListMO, final List<String> unresolved) {
+    private void collectDependencies(final String targetId, DependencyListMO dependencyListMO, final List<String> included) {
 
         Map<String, List<DependencyMO>> dependencyMap = new HashMap<>();
         for (DependencyMO dep : dependencyListMO.getDependencies().getDependency())
             dependencyMap.put(dep.getType() + dep.getId(), dep.getDependencies() != null? dep.getDependencies().getDependency() : null);
 
-        unresolved.add(targetId);
-        addDependencyClosure(dependencyMap, unresolved, targetId);
+        included.add(targetId);
+        addDependencyClosure(dependencyMap, included, targetId);
     }
 
     private void addDependencyClosure(Map<String, List<DependencyMO>> dependencyMap, final List<String> included,
                                       final String targetId) {
-        final List<DependencyMO> item = dependencyMap.get(targetId);
-        if (item == null)
+        final List<DependencyMO> dependencies = dependencyMap.get(targetId);
+        if (dependencies == null)
             return;
 
-        for (DependencyMO dep : item) {
+        for (DependencyMO dep : dependencies) {
             if (included.contains(dep.getType() + dep.getId()))
                 continue;
             included.add(dep.getType() + dep.getId());

@@ -163,18 +163,18 @@ public class TemplateCommand extends Command {
                 ClientConfig.getNoConnectionConfig()
         );
         if (Files.isDirectory(inputPath)) {
-            Path staticPath = inputPath.resolve(messages[18]);
+            Path policyDirectoryPath = inputPath.resolve(messages[18]);
             Path serviceDirectoryPath = inputPath.resolve(messages[16]);
-            List<Path> staticPaths;
+            List<Path> filePaths;
             try {
-                staticPaths = FileUtils.getAllPathsFromFolder(staticPath, messages[10]);
-                staticPaths.addAll(FileUtils.getAllPathsFromFolder(serviceDirectoryPath, messages[3]));
+                filePaths = FileUtils.getAllPathsFromFolder(policyDirectoryPath, messages[10]);
+                filePaths.addAll(FileUtils.getAllPathsFromFolder(serviceDirectoryPath, messages[3]));
             } catch (FileSystemException e) {
                 logger.log(Level.INFO, (messages[7] + e.getFile()), e);
                 throw new RuntimeException(messages[9] + e.getFile());
             }
             Map<Path, Document> documentMap = new HashMap<>();
-            for (Path path : staticPaths) {
+            for (Path path : filePaths) {
                 InputStream inputStream = Files.newInputStream(path);
                 try {
                     documentMap.put(path, XmlUtils.getDocument(inputStream));
@@ -234,21 +234,21 @@ public class TemplateCommand extends Command {
     /**
      * combines all of the template properties into a single disk file
      */
-    private void writeProperties(final Map<String, Properties> templateList) {
-        OutputStream properties = null;
+    private void writeProperties(final Map<String, Properties> propertiesMap) {
+        OutputStream propertiesOutput = null;
         try {
-            properties = Files.newOutputStream(Paths.get(outputPath));
-            TreeSet<String> keySet = new TreeSet<>(templateList.keySet());
+            propertiesOutput = Files.newOutputStream(Paths.get(outputPath));
+            TreeSet<String> keySet = new TreeSet<>(propertiesMap.keySet());
             for (String key : keySet){
-                Properties templateProperties = templateList.get(key);
+                Properties templateProperties = propertiesMap.get(key);
                 if (!templateProperties.isEmpty()) {
-                    templateProperties.store(properties, key);
+                    templateProperties.store(propertiesOutput, key);
                 }
             }
         } catch (IOException e) {
             throw new RuntimeException(messages[29] + outputPath + messages[28] + e.getMessage(), e);
         } finally {
-            FileUtils.closeQuietly(properties);
+            FileUtils.closeQuietly(propertiesOutput);
         }
     }
     private static char[] prepare(String s) {

@@ -101,23 +101,23 @@ public final class TokenCrypto {
 	}
 
 
-	static Key deriveKey(String password)
+	static Key deriveKey(String saltPrefix)
 			throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		MessageDigest digest = MessageDigest.getInstance(messages[13]);
-		digest.update(password.getBytes(charset));
+		digest.update(saltPrefix.getBytes(charset));
 		digest.update(messages[11].getBytes(charset));
 
 		byte[] hash = digest.digest();
 		return new SecretKeySpec(hash, 0, 16, messages[12]);
 	}
 
-	private static byte[] hashPrefix(String alphabet) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+	private static byte[] hashPrefix(String saltPrefix) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		MessageDigest digest = MessageDigest.getInstance(messages[9]);
-		digest.update(alphabet.getBytes(charset));
-		byte[] salt = digest.digest();
-		byte[] prefix=new byte[16];
-		System.arraycopy(salt, 0, prefix, 0, 16);
-		return prefix;
+		digest.update(saltPrefix.getBytes(charset));
+		byte[] hash = digest.digest();
+		byte[] iv=new byte[16];
+		System.arraycopy(hash, 0, iv, 0, 16);
+		return iv;
 	}
 
 	/**

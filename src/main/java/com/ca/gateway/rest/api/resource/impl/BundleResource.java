@@ -57,10 +57,10 @@ public class BundleResource {
      * @param validate   refuse a bundle whose reference has no mapping
      * @param passphrase the base64 encryption passphrase, or null
      */
-    public BundleImportResult importBundle(Bundle bundle, boolean commit, boolean validate, String importOption, String passphrase) {
+    public BundleImportResult importBundle(Bundle bundle, boolean commit, boolean validate, String versionComment, String passphrase) {
         if (validate) validate(bundle);
         WebTarget target = client.target("bundle").queryParam("test", String.valueOf(!commit));
-        if (importOption != null) target = target.queryParam("versionComment", importOption);
+        if (versionComment != null) target = target.queryParam("versionComment", versionComment);
         Invocation.Builder request = target.request(MediaType.APPLICATION_XML);
         if (passphrase != null) request = request.header("X-Encryption-Passphrase", passphrase);
         Response response = request.put(Entity.entity(
