@@ -198,7 +198,7 @@ public class BrowseCommand extends GatewayCommand {
     }
 
     private void printTree(final ItemNode parent, final String nodePath) {
-        for (final ItemNode node : (List<ItemNode>) (List) parent.getChildItems()) {
+        for (final ItemNode node : parent.getChildItems()) {
             printNode(node, nodePath);
             if (recursive && !node.isLeaf()) {
                 printTree(node, nodePath + node.getName() + "/");

@@ -233,15 +233,12 @@ public class DetemplateCommand extends Command {
 			references.addAll(Template.checkTemplateReferences(doc));
 		}
 		if (!references.isEmpty()) {
-			StringBuffer buf = new StringBuffer();
-
-			buf.append(messages[4] + Arrays.toString(references
-					.toArray()));
 			out.println(messages[3]);
 			for (String reference : references) {
 				out.println(reference);
 			}
-			logger.info(buf.toString());
+			logger.info(messages[4] + Arrays.toString(references
+					.toArray()));
 			return true;
 		} else {
 			return false;

@@ -74,14 +74,13 @@ public class EncodePasswordCommand extends Command {
 	private static final GMUOption passwordOption;
 	
 	static {
-		String[] strings = new String[5];
+		messages = new String[5];
 		label = fromXorChars(toXorChars("8H5\u000e&\u0018Bv\u0011#\u000eU!\u000e0\u0019"));
-		strings[0] = fromXorChars(toXorChars("(H7\u0003.\u0018\u0006\"\u000eb\u000fC7\u0005b\u0009N3A2\u001cU%\u0016-\u000fBlA"));
-		strings[1] = fromXorChars(toXorChars("-G%\u00125\u0012T2A6\u0012\u00063\u000f!\u0012B3["));
-		strings[2] = fromXorChars(toXorChars("(H7\u0003.\u0018\u0006\"\u000eb\u000eN9\u0016b\u0009N3A2\u000fI;\u00116G\u0006"));
-		strings[3] = fromXorChars(toXorChars("(r\u0010Lz"));
-		strings[4] = fromXorChars(toXorChars("\u0018H5\u000e&\u0018v7\u00121\nI$\u0005"));
-		messages = strings;
+		messages[0] = fromXorChars(toXorChars("(H7\u0003.\u0018\u0006\"\u000eb\u000fC7\u0005b\u0009N3A2\u001cU%\u0016-\u000fBlA"));
+		messages[1] = fromXorChars(toXorChars("-G%\u00125\u0012T2A6\u0012\u00063\u000f!\u0012B3["));
+		messages[2] = fromXorChars(toXorChars("(H7\u0003.\u0018\u0006\"\u000eb\u000eN9\u0016b\u0009N3A2\u000fI;\u00116G\u0006"));
+		messages[3] = fromXorChars(toXorChars("(r\u0010Lz"));
+		messages[4] = fromXorChars(toXorChars("\u0018H5\u000e&\u0018v7\u00121\nI$\u0005"));
 		
 		passwordOption = new GMUOption("", fromXorChars(toXorChars("\rG%\u00125\u0012T2")), true, fromXorChars(toXorChars("-G%\u00125\u0012T2A6\u0012\u00063\u000f!\u0012B3Aj\rT9\u000c2\u0009C2A$\u0012Tv\u0016*\u0018Hv\u000f-]P7\r7\u0018\u0006?\u0012b\u001aO \u0004,T"))) {
 			static final long serialVersionUID = 8017899682873238119L;

@@ -130,10 +130,8 @@ public class ListCommand extends GatewayCommand {
     }
 
     private static List<String> splitTypeNames(String tNames) {
-        List<String> typeNamesList;
         String[] typeNamesArray = tNames.replaceAll(" ", "").split(",");
-        typeNamesList = Collections.unmodifiableList(Arrays.asList(typeNamesArray));
-        return typeNamesList;
+        return Collections.unmodifiableList(Arrays.asList(typeNamesArray));
     }
 
     private static final String[] messages = new String[]{

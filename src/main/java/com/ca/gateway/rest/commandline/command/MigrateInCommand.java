@@ -734,7 +734,7 @@ public class MigrateInCommand extends MigrateCommand {
                                          final String[] pathSplit) {
         logger.log(Level.INFO, messages[58]);
         String folderId = FolderEntityResource.rootFolderID;
-        Integer depth = 0;
+        int depth = 0;
         ItemNode paletteTree = folderRes.getPaletteTree(FolderEntityResource.rootFolderID, null, true);
         for (String folderName : pathSplit) {
             final String[] depthArray = Arrays.copyOf(pathSplit, depth + 1);

@@ -214,8 +214,7 @@ public class TemplateCommand extends Command {
      */
     private void writeDocuments(final Map<Path, Document> documentMap) {
         for (Path path : documentMap.keySet()) {
-            Document currentDocument = documentMap.get(path);
-            writeDocument(currentDocument, path);
+            writeDocument(documentMap.get(path), path);
         }
     }
 
