@@ -50,7 +50,7 @@ public class ListCommand extends GatewayCommand {
         {
             setArgName(argName);
             // unlimited number of values
-            setArgs(-2);
+            setArgs(UNLIMITED_VALUES);
         }
     };
 
